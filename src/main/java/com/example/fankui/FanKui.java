@@ -1,0 +1,6 @@
+package com.example.fankui;
+
+import android.app.Activity;
+
+public class FanKui extends Activity {
+}

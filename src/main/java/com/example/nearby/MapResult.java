@@ -1,0 +1,6 @@
+package com.example.nearby;
+
+import android.app.Activity;
+
+public class MapResult extends Activity {
+}

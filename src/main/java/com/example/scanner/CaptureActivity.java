@@ -1,0 +1,6 @@
+package com.example.scanner;
+
+import android.app.Activity;
+
+public class CaptureActivity extends Activity {
+}

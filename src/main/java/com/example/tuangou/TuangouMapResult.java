@@ -1,0 +1,6 @@
+package com.example.tuangou;
+
+import android.app.Activity;
+
+public class TuangouMapResult extends Activity {
+}

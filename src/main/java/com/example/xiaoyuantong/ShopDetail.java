@@ -1,0 +1,6 @@
+package com.example.xiaoyuantong;
+
+import android.app.Activity;
+
+public class ShopDetail extends Activity {
+}

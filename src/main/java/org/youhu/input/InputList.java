@@ -1,0 +1,6 @@
+package org.youhu.input;
+
+import android.app.Activity;
+
+public class InputList extends Activity {
+}

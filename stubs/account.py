@@ -1,0 +1,3 @@
+"""Replacement server: the account paths (filled in by its issue)."""
+
+ROUTES = {}

@@ -1,0 +1,3 @@
+"""Replacement server: the bus paths (filled in by its issue)."""
+
+ROUTES = {}

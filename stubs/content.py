@@ -1,0 +1,3 @@
+"""Replacement server: the content paths (filled in by its issue)."""
+
+ROUTES = {}

@@ -1,0 +1,3 @@
+"""Replacement server: the fankui paths (filled in by its issue)."""
+
+ROUTES = {}

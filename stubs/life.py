@@ -1,0 +1,3 @@
+"""Replacement server: the life paths (filled in by its issue)."""
+
+ROUTES = {}

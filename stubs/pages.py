@@ -1,0 +1,3 @@
+"""Replacement server: the pages paths (filled in by its issue)."""
+
+ROUTES = {}

@@ -1,0 +1,3 @@
+"""Replacement server: the shop paths (filled in by its issue)."""
+
+ROUTES = {}

@@ -1,0 +1,3 @@
+"""Replacement server: the tuangou paths (filled in by its issue)."""
+
+ROUTES = {}
