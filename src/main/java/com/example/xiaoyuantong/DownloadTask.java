@@ -80,12 +80,8 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 			int downLoadPresent = 0;
 			int flag = 0;
 			int fraction = 0;
-			if (SDCardUtils.isSdCard())
-				PATH = "/sdcard/xiaoyuantong/";
-			else
-				PATH = "/data"
-						+ Environment.getDataDirectory().getAbsolutePath()
-						+ "/org.example.xiaoyuantong/databases/";
+			// 写到读取的目录（XytUtil.getDBPath）
+			PATH = XytUtil.getPathCommonlyUse();
 			if (fileLength != 0) {
 				File file = new File(PATH);
 				file.mkdirs();
