@@ -9,6 +9,9 @@ import urllib.parse
 CAMPUS = 'xyt.campus.example'
 BASE_URL = 'http://%s/' % CAMPUS
 DATA = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'data')
+# The zip files that the server builds from its data, by file name -> a function giving the bytes
+# (bus.py adds <code>.zip, pages.py metro.zip); core.py's getdbsize.php gives their sizes.
+ZIPS = {}
 
 
 def load(name):

@@ -1,9 +1,11 @@
 """Replacement server: the main screen's paths (weather, banner, student photo)."""
 import os
 
-from common import CAMPUS, DATA, data_file, image, jsonr, load, not_found, text
+from common import CAMPUS, DATA, ZIPS, data_file, html, image, jsonr, load, not_found, text
 
+CAMPUS_APP = 'wap.campus-app.example'
 WEATHER = load('weather.json')
+HOT = load('hotwords.json')
 BANNER = load('banner.json')
 # The students, by number; account.py works on the same records (log-in, password, photo).
 STUDENTS = load('students.json')
@@ -40,7 +42,31 @@ def photo(req):
     return image(data_file(rel)) if os.path.isfile(path) else not_found()
 
 
+def getdbsize(req):
+    """The size in bytes of a zip that the server builds, 0 for one it does not have."""
+    build = ZIPS.get(req.arg('name'))
+    return text(str(len(build())) if build else '0')
+
+
+def getword(req):
+    """A word list as title---url items, comma-joined."""
+    items = HOT.get(req.arg('word'), [])
+    return text(','.join('%s---http://%s/hot.php?id=%d' % (item['title'], CAMPUS_APP, i)
+                         for i, item in enumerate(items)))
+
+
+def hot(req):
+    items = HOT['hotnew']
+    i = int(req.arg('id', '-1') or -1)
+    if not 0 <= i < len(items):
+        return not_found()
+    return html(items[i]['title'], '<h3>%s</h3><p>%s</p>' % (items[i]['title'], items[i]['text']))
+
+
 ROUTES = {
+    (CAMPUS_APP, '/getdbsize.php'): getdbsize,
+    (CAMPUS_APP, '/getword.php'): getword,
+    (CAMPUS_APP, '/hot.php'): hot,
     ('weather.example', '/weather/getweather.php'): weather,
     (CAMPUS, '/imgupdate.php'): imgupdate,
     (CAMPUS, '/stujson.php'): stujson,
