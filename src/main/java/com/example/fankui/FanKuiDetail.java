@@ -115,10 +115,10 @@ public class FanKuiDetail extends Activity {
 		public void handleMessage(Message msg) {
 			if ("success".equals(msg.obj)) {
 				Toast.makeText(FanKuiDetail.this, "提交成功，感谢您的反馈", Toast.LENGTH_SHORT).show();
-				finish();
 			} else {
 				Toast.makeText(FanKuiDetail.this, "提交失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
+			finish();
 		}
 	};
 

@@ -19,7 +19,6 @@ import com.example.xiaoyuantong.MainActivity;
 import com.example.xiaoyuantong.PersonalInfo;
 import com.example.xiaoyuantong.R;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,8 +77,6 @@ public class FanKuiTest {
 
 	@Test
 	public void personalInfoReportRowOpensTheForm() {
-		Assume.assumeTrue("PersonalInfo's layout is another area's", RuntimeEnvironment.getApplication()
-				.getResources().getIdentifier("personal_information", "layout", "com.example.xiaoyuantong") != 0);
 		PersonalInfo info = Robolectric.buildActivity(PersonalInfo.class).setup().get();
 		info.findViewById(R.id.base_fankui_error).performClick();
 		assertEquals(FanKuiDetail.class.getName(),
@@ -126,7 +123,7 @@ public class FanKuiTest {
 	}
 
 	@Test
-	public void serverDownIsToldAndTheFormStays() {
+	public void serverDownIsToldAndTheFormCloses() {
 		TestSupport.serverDown();
 		try {
 			Robolectric.buildActivity(FanKui.class).setup();
@@ -136,7 +133,7 @@ public class FanKuiTest {
 			((EditText) form.findViewById(R.id.content_enter_fankuidetai)).setText("提交不了");
 			form.findViewById(R.id.submmit_fankuidetai).performClick();
 			TestSupport.waitFor("the form's toast", () -> "提交失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
-			assertFalse(form.isFinishing());
+			assertTrue(form.isFinishing());
 		} finally {
 			TestSupport.serverUp();
 		}
