@@ -120,6 +120,7 @@ public class MainActivity extends PathMenu {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
 		AppManager.getAppManager().addActivity(this);
+		waitThread.start();
 
 		buildCustomLayout(MainActivity.this, R.id.maingrid, 1, 0);
 		weatherUtil = new WeatherUtil(MainActivity.this);
