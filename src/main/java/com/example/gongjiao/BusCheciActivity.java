@@ -92,6 +92,13 @@ public class BusCheciActivity extends Activity {
 			EditText checiinput = (EditText) findViewById(R.id.checi);
 			checiinput.setText(checivalue);
 		}		
+		// 长按输入框打开联想输入
+		findViewById(R.id.checi).setOnLongClickListener(new View.OnLongClickListener() {
+			public boolean onLongClick(View v) {
+				startInput("checi");
+				return true;
+			}
+		});
 		// 提交查询
 		View button_submit = findViewById(R.id.bus_cc_submit);
 		button_submit.setOnClickListener(new View.OnClickListener() {
