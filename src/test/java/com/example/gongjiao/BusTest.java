@@ -211,6 +211,7 @@ public class BusTest {
 		AlertDialog ask = dialog("下载数据");
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertEquals("0", XytUtil.getShareData("gj", "bus_method", "", app));
+		assertEquals(0, new BusUtils(app, "xuzhou.db").getCheciSelection("1").length);
 		assertFalse(new BusUtils(app, "newbst.db").dbExist("xuzhou"));
 
 		clickGrid(home, 3);
