@@ -44,7 +44,7 @@ public class SchoolBigMap extends Activity {
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		webView.setLayoutParams(p);
 		webView.loadDataWithBaseURL(
-				null,
+				"file:///android_asset/",
 				"<img src=\"file:///android_asset/images/schoolbigmap.jpg\" />",
 				"text/html", "utf-8", null);
 		helpView.addView(webView);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -95,11 +96,13 @@ public class TeacherActivity extends PathMenu {
 			 finish();
 		 }	 
 	}
+	@JavascriptInterface
 	public void saveteacher(String id){
 		XytUtil.setShareData("teacherinfo","teacherid",id,this);
 		String daynow = XytUtil.getNextNDay(0,"yyyy-MM-dd");
 		XytUtil.setShareData("teacherinfo","teacherid_day",daynow,this);
 	}
+	@JavascriptInterface
 	public String getxueyuan(){
 		String n = XytUtil.getShareData("globalparam","yuanxi","",this);		
 		return n;	

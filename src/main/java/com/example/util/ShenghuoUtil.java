@@ -31,7 +31,7 @@ public class ShenghuoUtil {
 	/**
 	 * Entry i pairs with itemPic[i], so reordering one array means reordering the other.
 	 */
-	public static String listItemName[] = { "数字校园","作息时间", "常用电话", "医院、银行、邮局", "公交查询", "徐州景点","校园地图",  "团购", "特惠包邮", "手机充值"};
+	public static String listItemName[] = { "数字校园","作息时间", "常用电话", "医院、银行、邮局", "公交查询", "徐州景点","校园地图",  "团购", "特惠包邮", "手机充值", "订餐"};
 	public static int itemPic[]={
 		R.drawable.eye, R.drawable.zuoxi, R.drawable.phone, R.drawable.didian, R.drawable.bus, R.drawable.jingdian,R.drawable.schoolmaps,  R.drawable.tuangou, R.drawable.tehuibaoyou, R.drawable.smartphone, R.drawable.dingcan
 	};
