@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -195,30 +196,36 @@ public boolean onKeyDown(int keyCode, KeyEvent msg) {
     	}
     }
     
+    @JavascriptInterface
     public String getCate()
     {
     	return cate;
     }
     
+    @JavascriptInterface
     public String getJkjP(){
     	return jkj_pnow;
     }
     
+    @JavascriptInterface
     public String getCurrentShopkeyword()
     {
     	return shopkeyword;
     }
     
+    @JavascriptInterface
     public String getSearchkey()
     {
     	return keynow;
     }
     
     
+    @JavascriptInterface
     public String getTravelCity(){
     	return XytUtil.getShareData("bstshopdata", "travel_city", "北京", this);
     }
     
+    @JavascriptInterface
     public void guangGo(String itemid,String price)
     {
     	Intent intent = new Intent();
@@ -230,11 +237,13 @@ public boolean onKeyDown(int keyCode, KeyEvent msg) {
     	
     }
     
+	@JavascriptInterface
 	public void pageGo(String url,String id)
 	{
 		XytUtil.pageGo(url,id,this);
 	}
     
+    @JavascriptInterface
     public void go_Share(String url,String id,String title,String pic)
     {
     	Intent intent = new Intent();
@@ -247,6 +256,7 @@ public boolean onKeyDown(int keyCode, KeyEvent msg) {
         startActivity(intent);
     }
     
+    @JavascriptInterface
     public void go_webview(String url,String title)
     {
     	Intent intent = new Intent();
@@ -256,6 +266,14 @@ public boolean onKeyDown(int keyCode, KeyEvent msg) {
         startActivity(intent);
     }
     
+    //关键词分类页
+    @JavascriptInterface
+    public void goZheKou()
+    {
+        startActivity(new Intent(GuangDetail.this, ZheKouActivity.class));
+    }
+    
+    @JavascriptInterface
     public void shop_Detail(String url,String id,String pic,String title,String dprice,String zhekou,String price,String num,String credit,String backpoint)
     {
     	Intent intent = new Intent();
@@ -273,6 +291,7 @@ public boolean onKeyDown(int keyCode, KeyEvent msg) {
         startActivity(intent);
     }
     
+    @JavascriptInterface
     public String getUserDetail(String type)
     {
     	String backinfo = "";

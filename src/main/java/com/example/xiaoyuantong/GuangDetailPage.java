@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -338,6 +339,7 @@ public class GuangDetailPage extends Activity {
 
 	}
 	
+	@JavascriptInterface
 	public void ImgDetailShow()
 	{
 		Message msg = new Message();
