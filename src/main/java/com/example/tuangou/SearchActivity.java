@@ -1,12 +1,10 @@
 package com.example.tuangou;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -16,10 +14,8 @@ import com.example.xiaoyuantong.AppManager;
 import com.example.xiaoyuantong.R;
 
 public class SearchActivity extends TuangouMenu {
-	private String keynow="",citynow="",zonenow="",flnow="",wznow="",pxnow="";
 	private Button tg_btn_sea;
 	private EditText tg_edt;
-	private WebView webview;  
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +31,7 @@ public class SearchActivity extends TuangouMenu {
         //接参数
 		Intent extrat=getIntent();
 		getSharedPreferences("bstshopdata",MODE_PRIVATE);
-		extrat.getStringExtra("cate");
+		keynow = extrat.getStringExtra("cate")==null ? "" : extrat.getStringExtra("cate");
 		citynow = extrat.getStringExtra("city")==null ? XytUtil.getTuangouCity(this) : extrat.getStringExtra("city"); 
 	    webview = XytUtil.getWV("file:///android_asset/tuangou.html", this, null);  
 	    LinearLayout tg_view=(LinearLayout) findViewById(R.id.tg_view2);
@@ -44,6 +40,7 @@ public class SearchActivity extends TuangouMenu {
 	    //输入框
 	    tg_btn_sea = (Button) findViewById(R.id.tg_btn_sea);
 	    tg_edt = (EditText) findViewById(R.id.tg_edt);   
+	    tg_edt.setText(keynow);
 	    tg_btn_sea.setOnClickListener(new View.OnClickListener() { 
 			@Override
 			public void onClick(View v) {
@@ -51,47 +48,5 @@ public class SearchActivity extends TuangouMenu {
 				webview.loadUrl("file:///android_asset/tuangou.html");
 			}
 		});				
-	}
-	public String getTuangouData(String key) {
-		SharedPreferences bstchuxingdata = getSharedPreferences("bstchuxingdata", MODE_PRIVATE);
-		String returnstr = "";
-		String lng=bstchuxingdata.getString("lng", "");
-		String lat=bstchuxingdata.getString("lat", "");
-		
-		if (key.equals("city")) {
-			returnstr = citynow;
-		}else if(key.equals("zone")){
-			returnstr = zonenow;
-		}else if(key.equals("fenlei")){
-			returnstr = flnow;
-		}else if(key.equals("wangzhan")){
-			returnstr = wznow;
-		}else if(key.equals("fanwei")){
-			returnstr = wznow;
-		}else if(key.equals("paixu")){
-			returnstr = pxnow;
-		}else if(key.equals("key")){
-			returnstr = keynow;
-		}else if(key.equals("lng")){
-			returnstr = lng;
-		}else if(key.equals("lat")){
-			returnstr = lat;
-		}
-		return returnstr;
-	}
-
-	public String getUserDetail(String type) {
-		SharedPreferences userpref=getSharedPreferences("bstuserdata",MODE_PRIVATE);
-		String uid = "";
-		if(type.equalsIgnoreCase("id") || type.equalsIgnoreCase("tid")){
-			uid = userpref.getString("bstuser_"+type, "0"); 
-		}else{
-			uid = userpref.getString("bstuser_"+type, "");
-		}	
-		return uid;
-	}
-	//转向页面
-	public void pageGo(String tourl,String fromurl){
-		XytUtil.pageGo(tourl,fromurl, this);
 	}
 }

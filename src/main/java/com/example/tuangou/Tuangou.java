@@ -2,25 +2,18 @@ package com.example.tuangou;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
-import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.example.util.XytUtil;
@@ -30,18 +23,10 @@ import com.example.xiaoyuantong.R;
 import com.umeng.analytics.MobclickAgent;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.HashMap;
-
-import org.youhu.input.CityList;
 
 public class Tuangou extends TuangouMenu {
 	private int num=0;
-	private int widthPixels=0,heightPixels=0;
 	private TextView histitle;
-	private WebView webview; 
-    private LayoutInflater inflater;
-	private View view;
 	private RelativeLayout linear=null;
 	private EditText tg_edt=null;
 	private Button tg_btn_sea=null;
@@ -53,9 +38,6 @@ public class Tuangou extends TuangouMenu {
 	private LinearLayout tg_zone1=null;
 	private TextView txt_fenlei=null;
 	private TextView txt_paixu=null;	
-	private PopupWindow popwindow=null;
-	private ListView listview = null; 
-	private String citynow="",zonenow="",flnow="",flshow="",wznow="",pxnow="",keynow="";
 	private String resultzone="不限范围"; 
 	private Handler bindHandler = new Handler(){
 		@Override
@@ -173,88 +155,15 @@ public class Tuangou extends TuangouMenu {
 	    txt_zone.setText(zonenow);
 	    tg_zone1=(LinearLayout)findViewById(R.id.tg_zone1); 
 	    
-	    tg_citych.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent=new Intent();
-				intent.putExtra("page", "tuangou_city");
-				intent.setClass(Tuangou.this, CityList.class); 
-				startActivity(intent);
-			}
-		});	
+	    bindCity(tg_citych);
 	    txt_zone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				bindZone();
 			}
 	    });	    
-	    btn_fenlei.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				addPop(TuangouCity.fenlei,"fenlei");
-				popwindow.showAsDropDown(v);
-				final PopupWindow popold = popwindow;
-		        listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-		        	@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		        		int[] location = new int[2]; 
-		        		v.getLocationOnScreen(location); //获取在屏幕上的绝对坐标
-		        		final String mcate = TuangouCity.fenlei[arg2];
-		        		if (TuangouCity.fl_d[arg2].equals("")) {
-		        			if(!flnow.equalsIgnoreCase(mcate)){
-				           		flnow = mcate;
-				           		flshow = mcate;
-				           		txt_fenlei.setText(flshow);
-			        			XytUtil.setTuangouData("tuangou_fenlei",flnow,Tuangou.this);
-			        			XytUtil.setTuangouData("tuangou_fenleishow",flshow,Tuangou.this);
-			        			webview.loadUrl("file:///android_asset/tuangou.html");
-		        			} 
-		        			popold.dismiss();  
-						}else{
-							final String[] fl_dnow = TuangouCity.fl_d[arg2].split(",");
-							addPop(fl_dnow,"fl_d");
-							popwindow.showAtLocation(v, Gravity.NO_GRAVITY , location[0]+arg1.getWidth() , location[1]+v.getHeight());
-							listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-					        	@Override
-								public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					           		String dcate = arg2 == 0 ? mcate : mcate+" - "+fl_dnow[arg2];
-					           		if(!flnow.equalsIgnoreCase(dcate)){
-					           			flnow = dcate;
-					           			flshow = arg2 == 0 ? mcate : fl_dnow[arg2];
-				           				txt_fenlei.setText(flshow);
-			        					XytUtil.setTuangouData("tuangou_fenlei",flnow,Tuangou.this);
-			        					XytUtil.setTuangouData("tuangou_fenleishow",flshow,Tuangou.this);
-			        					webview.loadUrl("file:///android_asset/tuangou.html");
-					           		}
-				        			popwindow.dismiss();
-				        			popold.dismiss();
-								}
-					        }); 
-						}
-						
-					}
-		        }); 
-			}
-		});        
-        btn_paixu.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				addPop(TuangouCity.paixu,"");
-				popwindow.showAsDropDown(v);
-		        listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-		        	@Override
-		 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					           if(!pxnow.equalsIgnoreCase(TuangouCity.paixu[arg2])){
-									pxnow = TuangouCity.paixu[arg2];
-									txt_paixu.setText(pxnow);
-				        			XytUtil.setTuangouData("tuangou_paixu",pxnow,Tuangou.this);
-				        			webview.loadUrl("file:///android_asset/tuangou.html");
-					           }
-					        	popwindow.dismiss();
-					 }
-			        }); 	
-			}
-		});	
+	    bindFenlei(btn_fenlei,txt_fenlei);
+	    bindList(btn_paixu,txt_paixu,TuangouCity.paixu,"tuangou_paixu");
  	}	
 
 	private void bindZone(){
@@ -268,105 +177,6 @@ public class Tuangou extends TuangouMenu {
 		}.start();
      } 
     
-	//点击按钮弹窗口
-	public void addPop(String[] items,String type){ 
-		inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE); 
-		view = inflater.inflate(R.layout.popuplist, null); 
-		listview = (ListView)view.findViewById(R.id.popup_list);  
-		
-		int h=XytUtil.dip2px(this, Math.min(287,items.length*41) - 1);  
-		if(type.equals("hotcity") || type.equals("prolist") || type.equals("citylist")){
-				h = Math.min(heightPixels*2/3,XytUtil.dip2px(this, items.length*41 - 1));
-		}
-		popwindow = new PopupWindow(view, widthPixels/3 , h , true);
-		popwindow.setBackgroundDrawable(new BitmapDrawable()); //点击屏幕其他地方窗口关闭    
-		 
-        ArrayList<HashMap<String,Object>> list = new ArrayList<HashMap<String,Object>>();
-        for(int i = 0;i<items.length;i++){
-        	HashMap<String,Object> map = new HashMap<String,Object>(); 
-        		map.put("str", items[i]); 
-        		map.put("img",R.drawable.nullpic);
-        		if (type.equals("fenlei") && !TuangouCity.fl_d[i].equals("")){
-        			map.put("img",R.drawable.gt);
-        		}
-        		if(type.equals("hotcity") && i==0){
-        			map.put("img",R.drawable.gt);
-        		}
-        		if(type.equals("prolist")){
-        			map.put("img",R.drawable.gt);
-        		}
-        		list.add(map);
-        }
-        SimpleAdapter adapter;
-        if(type.equals("fl_d") || type.equals("prolist")){
-        	adapter= new SimpleAdapter(this, list, R.layout.tuangou_list_set2, new String[]{"str","img"}, new int[] {R.id.tg_listview,R.id.tg_listimg});
-        }else{
-        	adapter= new SimpleAdapter(this, list, R.layout.tuangou_list_set, new String[]{"str","img"}, new int[] {R.id.tg_listview,R.id.tg_listimg});
-        }
-         listview.setAdapter(adapter); 
-	} 
-	//供页面读取的参数
-	public String getTuangouData(String key) {
-		SharedPreferences bstchuxingdata = getSharedPreferences("bstchuxingdata", MODE_PRIVATE);
-		String returnstr = "";
-		String lng=bstchuxingdata.getString("lng", "");
-		String lat=bstchuxingdata.getString("lat", "");
-		
-		if (key.equals("city")) {
-			returnstr = citynow;
-		}else if(key.equals("zone")){
-			returnstr = zonenow;
-		}else if(key.equals("fenlei")){
-			returnstr = flnow;
-		}else if(key.equals("wangzhan")){
-			returnstr = wznow;
-		}else if(key.equals("fanwei")){
-			returnstr = wznow;
-		}else if(key.equals("paixu")){
-			returnstr = pxnow;
-		}else if(key.equals("key")){
-			returnstr = keynow;
-		}else if(key.equals("lng")){
-			returnstr = lng;
-		}else if(key.equals("lat")){
-			returnstr = lat;
-		}
-		return returnstr;
-	}  
-    //获取用户信息
-	public String getUserDetail(String type) {
-		SharedPreferences userpref=getSharedPreferences("bstuserdata",MODE_PRIVATE);
-		String uid = "";
-		if(type.equalsIgnoreCase("id") || type.equalsIgnoreCase("tid")){
-			uid = userpref.getString("bstuser_"+type, "0"); 
-		}else{
-			uid = userpref.getString("bstuser_"+type, "");
-		}	
-		return uid;
-	}
-	//转向页面
-	public void pageGo(String tourl,String fromurl){
-		XytUtil.pageGo(tourl,fromurl, this);
-	}
-	public void tuangouHis(String item,String id) {
-		SharedPreferences tuangouhis=getSharedPreferences("bsttuangouhis",MODE_PRIVATE);
-		String itemlist = tuangouhis.getString("itemlist", "");
-		String idlist = tuangouhis.getString("idlist", "");		
-		if(!XytUtil.hisExist(id,idlist)){
-			SharedPreferences.Editor hiseditor = tuangouhis.edit();
-			if(itemlist.equalsIgnoreCase("")){
-				hiseditor.putString("itemlist",item);
-			}else{
-				hiseditor.putString("itemlist",itemlist+"|"+item);
-			}
-			if(idlist.equalsIgnoreCase("")){
-				hiseditor.putString("idlist",id);
-			}else{
-				hiseditor.putString("idlist",idlist+","+id);
-			}
-			hiseditor.commit();
-		} 	
-	}
 
 	@Override  
 	public void onResume() {

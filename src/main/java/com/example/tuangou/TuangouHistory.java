@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -83,22 +84,11 @@ public class TuangouHistory extends TuangouMenu {
 		shopView.addView(webView);
 		
 	}
+	@JavascriptInterface
 	public String getTuangouHis(){
 		SharedPreferences cs =getSharedPreferences("bsttuangouhis", 2);
 		// Returns "" when no history has been saved.
 		String datalist=cs.getString("itemlist", "");
 		return datalist;
-	}
-	public String getUserDetail(String type) {
-		SharedPreferences lastdata = getSharedPreferences("bstuserdata", 0);
-		// id and tid default to "0", and every other field defaults to "".
-		if(type.equalsIgnoreCase("id")||type.equalsIgnoreCase("tid")){
-			return lastdata.getString("bstuser_"+type, "0");
-		}else{
-			return lastdata.getString("bstuser_"+type, "");
-		}
-	}
-	public void pageGo(String url,String id){
-		XytUtil.pageGo(url, id, this);
 	}
 }
