@@ -55,6 +55,8 @@ class Handler(http.server.BaseHTTPRequestHandler):
             reply.status = 500
         self.send_response(reply.status)
         self.send_header('Content-Type', reply.ctype)
+        # the app's own pages are file: assets; their requests to these hosts are cross-origin
+        self.send_header('Access-Control-Allow-Origin', '*')
         self.send_header('Content-Length', str(len(reply.body)))
         self.end_headers()
         self.wfile.write(reply.body)
