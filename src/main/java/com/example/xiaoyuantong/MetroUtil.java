@@ -361,7 +361,7 @@ public class MetroUtil {
 					String sqlline2 = "select sid,l1,l2 from huancheng where l1 in (select l2 from huancheng where l1 in ("+qlist+")) and l2 = '"+cursor3.getString(1)+"'";
 					cursorline2 = db.rawQuery(sqlline2, null);
 					while (cursorline2.moveToNext()) {
-						String sqlline1 = "select sid,l1,l2 from huancheng where l1 in ("+qlist+") and l2 = '"+cursorline2.getString(2)+"'";
+						String sqlline1 = "select sid,l1,l2 from huancheng where l1 in ("+qlist+") and l2 = '"+cursorline2.getString(1)+"'";
 						cursorline1 = db.rawQuery(sqlline1, null);
 						while (cursorline1.moveToNext()) {
 							back+= "<div class=hc_t>方案"+(fain)+"：</div>从<span class=hc_1>"+qname+"</span>乘坐";
@@ -463,7 +463,6 @@ public class MetroUtil {
 		}finally{
 			if (cursor1 != null) cursor1.close();
 			if (cursor2 != null) cursor2.close();
-			if (db != null) db.close();
 		}
 		return back;
 	}

@@ -14,6 +14,7 @@ import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.DatePicker;
@@ -301,6 +302,7 @@ public class WebViewActivity extends PathMenu{
 	    return back; 
 	}
 	
+	@JavascriptInterface
 	public void back_do(){
 		String wvurl="";
 		try{
@@ -342,10 +344,12 @@ public class WebViewActivity extends PathMenu{
 		}
 	}
 	
+	@JavascriptInterface
 	public void outMessage(final String message){
 		XytUtil.outMessage(message, WebViewActivity.this);
 	}
 	
+	@JavascriptInterface
 	public int Networkif(){
 		return XytUtil.Networkif(WebViewActivity.this);
 	}
@@ -353,6 +357,7 @@ public class WebViewActivity extends PathMenu{
 	/**
 	 * 开始扫描
 	 */
+	@JavascriptInterface
 	public void scanCode() {
 		Intent intent = new Intent(this, CaptureActivity.class);
 		intent.putExtra("from", "kuaidi");
@@ -388,6 +393,7 @@ public class WebViewActivity extends PathMenu{
 		return sb.toString();
 	}
 	
+	@JavascriptInterface
 	public void kuaidiHis(String v_his){
 		SharedPreferences youhukdhis=getSharedPreferences("youhukdhis",0);
 		String hisold=youhukdhis.getString("kdhis_data","");
@@ -403,6 +409,7 @@ public class WebViewActivity extends PathMenu{
 		}
 	}
 	
+	@JavascriptInterface
 	public void kuaidiHis_show(String id){
 		String kdhisdata=getSharedPreferences("youhukdhis",0).getString("kdhis_data","");
 				
@@ -420,6 +427,7 @@ public class WebViewActivity extends PathMenu{
 	}
 	
 	//酒店详细地址地图显示
+	@JavascriptInterface
 	public void getHotelLocation(String name,float lng,float lat){
 		Intent intent=new Intent();
 		intent.putExtra("lat",lat);
@@ -430,6 +438,7 @@ public class WebViewActivity extends PathMenu{
 		
 	}
 	
+	@JavascriptInterface
 	public void setMetroCity(String city,String code){
 		SharedPreferences metrocitydata=getSharedPreferences("metrocitydata",0);
 		SharedPreferences.Editor metrocityeditor=metrocitydata.edit();
@@ -438,6 +447,7 @@ public class WebViewActivity extends PathMenu{
 		metrocityeditor.commit();
 	}
 		
+	@JavascriptInterface
 	public String getMetroCity(String type){
 		SharedPreferences metrocitydata=getSharedPreferences("metrocitydata",0);
 		
@@ -450,12 +460,14 @@ public class WebViewActivity extends PathMenu{
 		}
 		return back;
 	}
+	@JavascriptInterface
 	public String getMetroDbStatus(){
 		SharedPreferences bstshezhi=getSharedPreferences("bstshezhi",0);
 		String status=bstshezhi.getString("metro_db_status", "ok");
 		return status;
 	}
 	
+	@JavascriptInterface
 	public void getLineByCity(String city){
 		String result="";
 		
@@ -469,6 +481,7 @@ public class WebViewActivity extends PathMenu{
 		webView.loadUrl("javascript:document.getElementById('searchresult').innerHTML=\""+result+"\"");
 	}
 	
+	@JavascriptInterface
 	public void getLineInfo(String lid){
 		
 		String result="";
@@ -482,6 +495,7 @@ public class WebViewActivity extends PathMenu{
 		webView.loadUrl("javascript:document.getElementById('searchresult').innerHTML=\""+result+"\"");
 	}
 	
+	@JavascriptInterface
 	public void getStationInfo(String sid,String cityid){
 		String result="";
 		
@@ -494,6 +508,7 @@ public class WebViewActivity extends PathMenu{
 		webView.loadUrl("javascript:document.getElementById('searchresult').innerHTML=\""+result+"\"");
 	}
 	
+	@JavascriptInterface
 	public void setLineOption(String cityid,String id){
 		
 		String result="";
@@ -506,6 +521,7 @@ public class WebViewActivity extends PathMenu{
 		webView.loadUrl("javascript:document.getElementById('"+id+"').innerHTML=\""+result+"\"");
 	}
 	
+	@JavascriptInterface
 	public void setStationOption(String lineid,String id){
 		String result="";
 		
@@ -517,6 +533,7 @@ public class WebViewActivity extends PathMenu{
 		webView.loadUrl("javascript:document.getElementById('"+id+"').innerHTML=\""+result+"\"");		
 	}
 	
+	@JavascriptInterface
 	public void getHcResult(String qid,String qname,String zid,String zname){
 		String result="";
 		MetroUtil metroUtil=new MetroUtil(this);
@@ -527,6 +544,7 @@ public class WebViewActivity extends PathMenu{
 		webView.loadUrl("javascript:document.getElementById('hcresult').innerHTML=\""+result+"\"");
 	}
 	
+	@JavascriptInterface
 	public void metromap_display(final String cityCode){
 		final String imageUrl=XytUtil.getDBPath(cityCode+".jpg");
 		File file=new File(imageUrl);
@@ -555,10 +573,10 @@ public class WebViewActivity extends PathMenu{
 									}
 				              }
 				          };
-				          downloadThread.start();
 				          getResources();
 				          pDownloadDlg.setMessage("正在下载");
 				          pDownloadDlg.show(); //显示进度条  
+				          downloadThread.start();
 					}
 				    
 				}).setNegativeButton("取消",null).show();
@@ -566,6 +584,7 @@ public class WebViewActivity extends PathMenu{
 		}
 	}
 	
+	@JavascriptInterface
 	public void jdTelOrder(){
 		Intent intent=new Intent();
 		Uri uri=Uri.parse("tel:"+"4007777777");
@@ -574,10 +593,12 @@ public class WebViewActivity extends PathMenu{
 		startActivity(intent);
 	}
 	
+	@JavascriptInterface
 	public void goTuangou(String city,String cate){
 		XytUtil.goTuangou(city, cate, WebViewActivity.this);
 	}
 	
+	@JavascriptInterface
 	public void CheckMetrodb(){
 		String alerttxt="";
 		int alertif=0;
@@ -643,6 +664,7 @@ public class WebViewActivity extends PathMenu{
 		}
 	};
 	
+	@JavascriptInterface
 	public void SetMetroCityShow(String id1,String id2,String codenow,String namenow){
 		String result=new MetroUtil(this).getCity(codenow,namenow,"option");
 		
@@ -659,6 +681,7 @@ public class WebViewActivity extends PathMenu{
         }
 	}
 	
+	@JavascriptInterface
 	public void DateInput(final String id){
         Calendar calendar = Calendar.getInstance();
         final String pattern = "00" ;               
@@ -716,10 +739,12 @@ public class WebViewActivity extends PathMenu{
 		}
 	};
 	
+	@JavascriptInterface
 	public String getDate(int n){
 		return XytUtil.getDate(n,"");
 	}
 	
+	@JavascriptInterface
 	public void saveJdorder(String hotel,String room,String orderid,String time){
 		String orderdatain=hotel+"_"+room+"_"+orderid+"_"+time;
 		SharedPreferences bstjdorderdata=getSharedPreferences("bstjdorderdata",0);
@@ -737,6 +762,7 @@ public class WebViewActivity extends PathMenu{
 		}
 	}
 	
+	@JavascriptInterface
 	public void saveMobile(String mobile){
 		String mold=XytUtil.getShareData("bstuserdata","bstuser_mobile","",this);
 		String bstuser_id=XytUtil.getShareData("bstuserdata","bstuser_id","",this);
@@ -747,6 +773,7 @@ public class WebViewActivity extends PathMenu{
 		}
 	}
 	
+	@JavascriptInterface
 	public void showJdorder(){
 		String bstjdorder=getSharedPreferences("bstjdorderdata",0).getString("bstjdorder", "");
 		
@@ -779,20 +806,24 @@ public class WebViewActivity extends PathMenu{
 		webView.loadUrl("javascript:document.getElementById('jdorder').innerHTML=\""+h+"\"");		
 	}
 	
+	@JavascriptInterface
 	public String getCurrentCity(){
 		
 		return XytUtil.getCurrentCity(this);
 		
 	}
 	
+	@JavascriptInterface
 	public String getShareData(String sharedpreferences,String key,String default_v){
 		return XytUtil.getShareData(sharedpreferences,key,default_v,this);
 	}
 	
+	@JavascriptInterface
 	public void setShareData(String sharedpreferences,String key,String value){
 		XytUtil.setShareData(sharedpreferences,key,value,this);
 	}
 	
+	@JavascriptInterface
 	public void getAirOutCity(String leave,String arrive){
 		busUtils = new BusUtils(getBaseContext(),"newbst.db");
 		String leavestr=busUtils.getAirout(leave);
@@ -918,6 +949,7 @@ public class WebViewActivity extends PathMenu{
 		}
 	};
 	
+	@JavascriptInterface
 	public String getChangtuUrl(String leave,String arrive){
 		busUtils = new BusUtils(getBaseContext(),"newbst.db");
 		String leavecode=busUtils.getChcitycode(leave);
@@ -928,6 +960,7 @@ public class WebViewActivity extends PathMenu{
 		return changtuurl;
 	}
 	
+	@JavascriptInterface
 	public void changtuHis(String v_his){
 		SharedPreferences youhuchhis=getSharedPreferences("youhu_changtuhis",0);
 		String hisold=youhuchhis.getString("changtuhis_data","");
@@ -942,6 +975,7 @@ public class WebViewActivity extends PathMenu{
 		}
 	}
 	
+	@JavascriptInterface
 	public void changtuHis_show(String id){
 		String changtuhis=getSharedPreferences("youhu_changtuhis",0).getString("changtuhis_data","");
 		
@@ -956,6 +990,7 @@ public class WebViewActivity extends PathMenu{
 		webView.loadUrl("javascript:document.getElementById('"+id+"').innerHTML=\""+option+"\"");
 	}
 	
+	@JavascriptInterface
 	public void deleteHis(String type,String name){
 		Intent intent=new Intent();
 		intent.putExtra("historyType", type);
@@ -964,6 +999,7 @@ public class WebViewActivity extends PathMenu{
 		startActivity(intent);
 	}
 	
+	@JavascriptInterface
 	public void hotelTelephone(String tel){
 		final String[] telarr=tel.replace("，", ",").split(",");
 		final Intent intent=new Intent();
@@ -986,10 +1022,12 @@ public class WebViewActivity extends PathMenu{
 		}
 	}
 	
+	@JavascriptInterface
 	public void pageGo(String url,String id){
 		XytUtil.pageGo(url, id, this);
 	}
 
+	@JavascriptInterface
 	public void pageGoGuang(String itemid,String price){
 			Intent intent=new Intent();
 			intent.putExtra("id", itemid);
@@ -998,6 +1036,7 @@ public class WebViewActivity extends PathMenu{
 			startActivity(intent);
 	}
 
+	@JavascriptInterface
 	public void goWebPage(String url,String id,String title){
 		Intent intent=new Intent();
 		intent.putExtra("url", url.contains("http://")?url:BASEURL+url);
@@ -1007,12 +1046,15 @@ public class WebViewActivity extends PathMenu{
 		startActivity(intent);
 	}
 	
+	@JavascriptInterface
 	public void lv_MoreInfo(String name){
 	}
 	
+	@JavascriptInterface
 	public void goPlane(String url){
 	}
 	
+	@JavascriptInterface
 	public void planeOrder(){
 		try{
 			final String[] selection=new String[]{"携程 4008206666","艺龙 4006661166","吉祥 4007006000","黄金假日 4006109990","芒果网 4006640066"};
@@ -1036,6 +1078,7 @@ public class WebViewActivity extends PathMenu{
 		}
 	}
 	
+	@JavascriptInterface
 	public void setPlaneStype(){
 		try{
 			final String[] selection=new String[]{"预订查询","普通查询"};
@@ -1067,10 +1110,12 @@ public class WebViewActivity extends PathMenu{
 		}
 	};
 	
+	@JavascriptInterface
 	public void sendStatistics(String eventId){
 		MobclickAgent.onEvent(this, eventId);
 	}
 	
+	@JavascriptInterface
 	public String baikeFavList(){
 		String h="";
 		
@@ -1088,6 +1133,7 @@ public class WebViewActivity extends PathMenu{
 		}
 		return h;		
 	}
+	@JavascriptInterface
 	public int baikeFavPos(String id){
 		SharedPreferences youhubaikefav=getSharedPreferences("youhubaikefav",0);
 		String fav=youhubaikefav.getString("bkfav_idlist","");
@@ -1097,22 +1143,27 @@ public class WebViewActivity extends PathMenu{
 		return idpos;
 	}
 	
+	@JavascriptInterface
 	public String getCurrentBaikecate(){
 		return baikecate;
 	}
 	
+	@JavascriptInterface
 	public String getCurrentShopkeyword(){
 		return shopkeyword;
 	}
 	
+	@JavascriptInterface
 	public void goBaikeInfo(String id,String cate,String type){
 		
 	}
 	
+	@JavascriptInterface
 	public void exitWebView(){
 		super.finish();
 	}
 	
+	@JavascriptInterface
 	public String getTaobaoFav(){
 		String back="";
 		String idlist=XytUtil.getShareData("youhushopfav", "tbfav_idlist", "", this); 
@@ -1132,6 +1183,7 @@ public class WebViewActivity extends PathMenu{
 		}
 	}
 	
+	@JavascriptInterface
 	public void go_Share(String url,String id,String title,String pic){
 		Intent intent=new Intent();
 		intent.putExtra("url", url);
@@ -1142,6 +1194,7 @@ public class WebViewActivity extends PathMenu{
 		startActivity(intent);
 	}
 	
+	@JavascriptInterface
 	public void shop_Detail(String url,String id,String pic,String title,String dprice,String zhekou,String price,String num,String credit,String backpoint){
 		Intent intent=new Intent();
 		intent.putExtra("url", url);
@@ -1158,6 +1211,7 @@ public class WebViewActivity extends PathMenu{
 		startActivity(intent);		
 	}
 	
+	@JavascriptInterface
 	public String getUserDetail(String type){
 		SharedPreferences bstuserdata=getSharedPreferences("bstuserdata",0);
 		String back=(type.equalsIgnoreCase("id")||type.equalsIgnoreCase("tid"))?
@@ -1167,18 +1221,21 @@ public class WebViewActivity extends PathMenu{
 		return back;
 	}
 
+	@JavascriptInterface
 	public void setHuilv(String key,String value){
 		SharedPreferences bstfinancedata=getSharedPreferences("bstfinancedata",0);
 		SharedPreferences.Editor bstfinancedataditor=bstfinancedata.edit();
 		bstfinancedataditor.putString(key, value);
 		bstfinancedataditor.commit();
 	}
+	@JavascriptInterface
 	public String getHuilv(String key){
 		SharedPreferences bstfinancedata=getSharedPreferences("bstfinancedata",0);
 		String backinfo=bstfinancedata.getString(key, "");
 		return backinfo;
 	}
 	
+	@JavascriptInterface
 	public void downloadDB(final String url,final String db){
         final ProgressDialog pDownloadDlg=new ProgressDialog(WebViewActivity.this);
         
@@ -1192,9 +1249,9 @@ public class WebViewActivity extends PathMenu{
                 }
           }
         };
-        downloadThread.start();
         pDownloadDlg.setMessage("正在下载");
         pDownloadDlg.show(); //显示进度条  
+        downloadThread.start();
 	}
 	
 	private Handler downHandler = new Handler(){
