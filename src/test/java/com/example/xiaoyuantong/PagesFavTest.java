@@ -1,0 +1,95 @@
+package com.example.xiaoyuantong;
+
+import static com.example.xiaoyuantong.PagesSupport.page;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.TestSupport;
+import com.example.util.XytUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** myfav.html and DeleteHistory: favourites shown, checked rows removed, the page reloaded. */
+@RunWith(RobolectricTestRunner.class)
+public class PagesFavTest {
+
+	@Test
+	public void checkedFavouritesAreDeletedAndThePageReloads() {
+		ActivityController<WebViewActivity> fav = page("myfav.html", "我的收藏");
+		WebViewActivity page = fav.get();
+		for (String id : new String[] { "11", "22", "33" }) {
+			XytUtil.setShareData("youhushopfav", "tbfav_t_" + id, "商品" + id, page);
+			XytUtil.setShareData("youhushopfav", "tbfav_p_" + id, "http://img/" + id + ".jpg", page);
+			XytUtil.setShareData("youhushopfav", "tbfav_u_" + id, "http://item/" + id, page);
+		}
+		XytUtil.setShareData("youhushopfav", "tbfav_idlist", "11,22,33", page);
+		assertEquals("11,商品11,http://img/11.jpg,http://item/11---22,商品22,http://img/22.jpg,http://item/22"
+				+ "---33,商品33,http://img/33.jpg,http://item/33", page.getTaobaoFav());
+
+		TextView top = (TextView) page.findViewById(R.id.myshop);
+		assertEquals("删除", top.getText().toString());
+		top.performClick();
+		Intent intent = shadowOf(page).getNextStartedActivity();
+		assertEquals(DeleteHistory.class.getName(), intent.getComponent().getClassName());
+		assertEquals("youhushopfav", intent.getStringExtra("historyType"));
+		assertEquals("tbfav_idlist", intent.getStringExtra("historyName"));
+		fav.pause().stop();
+
+		ActivityController<DeleteHistory> del = Robolectric.buildActivity(DeleteHistory.class, intent).setup();
+		final ListView list = (ListView) del.get().findViewById(R.id.listviewhis);
+		TestSupport.waitFor("the rows", () -> list.getChildCount() == 3);
+		assertEquals("商品22", ((TextView) list.getChildAt(1).findViewById(R.id.delhisitem)).getText().toString());
+		del.get().findViewById(R.id.delhis_all).performClick();
+		assertEquals("0,1,2", del.get().getSelected());
+		del.get().findViewById(R.id.delhis_none).performClick();
+		assertEquals("", del.get().getSelected());
+		box(list, 0).setChecked(true);
+		box(list, 2).setChecked(true);
+		del.get().findViewById(R.id.delhis_do).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor("one row left", () -> list.getChildCount() == 1);
+		assertEquals("22", XytUtil.getShareData("youhushopfav", "tbfav_idlist", "", page));
+		del.pause().stop().destroy();
+
+		fav.restart().start().resume();
+		assertEquals(1, shadowOf(PagesSupport.webView(page)).getReloadInvocations());
+		assertEquals("0", XytUtil.getShareData("bstshezhi", "refresh", "", page));
+		assertEquals("22,商品22,http://img/22.jpg,http://item/22", page.getTaobaoFav());
+	}
+
+	private static CheckBox box(ListView list, int row) {
+		return (CheckBox) ((LinearLayout) list.getChildAt(row)).getChildAt(0);
+	}
+
+	/** Other lists, opened through the bridge's deleteHis, show their rows as DeleteHistory words them. */
+	@Test
+	public void otherHistoriesShowTheirRows() {
+		WebViewActivity page = PagesSupport.open("vieworder.html");
+		page.kuaidiHis("顺丰速运 - 1234567890 - shunfeng");
+		page.saveJdorder("如家", "标准间", "88", "2015-09-01");
+		String[][] cases = { { "youhukdhis", "kdhis_data", "顺丰速运 - 1234567890" },
+				{ "bstjdorderdata", "bstjdorder", "订单号：88\n时间：2015-09-01\n酒店：如家　标准间" } };
+		for (String[] c : cases) {
+			page.deleteHis(c[0], c[1]);
+			DeleteHistory del = Robolectric.buildActivity(DeleteHistory.class, shadowOf(page).getNextStartedActivity())
+					.setup().get();
+			final ListView list = (ListView) del.findViewById(R.id.listviewhis);
+			TestSupport.waitFor("the row", () -> list.getChildCount() == 1);
+			View row = list.getChildAt(0);
+			assertEquals(c[2], ((TextView) row.findViewById(R.id.delhisitem)).getText().toString());
+		}
+	}
+}

@@ -1,0 +1,123 @@
+package com.example.xiaoyuantong;
+
+import static com.example.xiaoyuantong.PagesSupport.open;
+import static com.example.xiaoyuantong.PagesSupport.sent;
+import static com.example.xiaoyuantong.PagesSupport.topItem;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.example.TestSupport;
+import com.example.util.XytUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** metro.html: 更新 (database, line map) and the queries over MetroUtil. */
+@RunWith(RobolectricTestRunner.class)
+public class PagesMetroTest {
+
+	private static void toast(final String text) {
+		TestSupport.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void updateInstallsTheDatabaseAndTheQueriesAnswer() {
+		final WebViewActivity page = open("metro.html");
+		page.CheckMetrodb();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("首次使用前请先下载数据库"));
+
+		TestSupport.serverDown();
+		try {
+			topItem(page, 0);
+			toast("请先联网再更新数据。");
+		} finally {
+			TestSupport.serverUp();
+		}
+		topItem(page, 0);
+		toast("下载完毕");
+		assertEquals("ok", page.getMetroDbStatus());
+		assertTrue(new File(XytUtil.getDBPath("metro.db")).exists());
+		assertFalse(new File(XytUtil.getDBPath("metro.zip")).exists());
+
+		page.SetMetroCityShow("cityname", "citysel", "", "");
+		assertTrue(sent(page), sent(page).contains("value='025'>南京</option>") && sent(page).contains("上海"));
+		page.getLineByCity("025");
+		for (String s : new String[] { "1号线", "2号线", "3号线（环线）", "4号线", "北站", "机场" }) {
+			assertTrue(s, sent(page).contains(s));
+		}
+		page.getLineInfo("1");
+		assertTrue(sent(page), sent(page).contains("图书馆") && sent(page).contains("06:03"));
+		Map<String, String> ids = stations(page, "1", "2", "3", "4");
+		page.getStationInfo(ids.get("中心广场"), "025");
+		assertTrue(sent(page), sent(page).contains("A出口") && sent(page).contains("city=南京") && sent(page).contains("<option value=12路>"));
+		page.getStationInfo(ids.get("西门"), "025");
+		assertTrue(sent(page).contains("暂无信息"));
+
+		// routes with 0 to 3 changes; each leg is answered
+		String[][] routes = { { "北站", "南站", "1号线往南站方向(4站)" }, { "北站", "大学城", "2号线往东湖方向(1站)" },
+				{ "北站", "会展中心", "3号线（环线）往会展中心方向(1站)" }, { "北站", "机场", "4号线往机场方向(3站)" } };
+		for (int changes = 0; changes < routes.length; changes++) {
+			String[] r = routes[changes];
+			page.getHcResult(ids.get(r[0]), r[0], ids.get(r[1]), r[1]);
+			String result = sent(page).replaceAll("<[^>]*>", "");
+			assertEquals(result, changes, result.split("换乘", -1).length - 1);
+			assertTrue(result, result.contains(r[2]) && result.endsWith("到达" + r[1] + "\""));
+		}
+
+		topItem(page, 0);
+		toast("已经是最新版本了，不需要更新。");
+	}
+
+	/** The ids of the stations of the lines, from the page's station options. */
+	private static Map<String, String> stations(WebViewActivity page, String... lines) {
+		Map<String, String> ids = new HashMap<String, String>();
+		for (String line : lines) {
+			page.setStationOption(line, "s");
+			Matcher m = Pattern.compile("value='(\\d+)'>([^<]+)<").matcher(sent(page));
+			while (m.find()) {
+				ids.put(m.group(2), m.group(1));
+			}
+		}
+		return ids;
+	}
+
+	@Test
+	public void lineMapIsDownloadedAndShown() {
+		final WebViewActivity page = open("metro.html");
+		page.setMetroCity("南京", "025");
+		topItem(page, 1);
+		toast("下载成功。");
+		String map = XytUtil.getDBPath("025.jpg");
+		assertTrue(new File(map).length() > 0);
+		page.metromap_display("025");
+		assertEquals(map, shadowOf(page).getNextStartedActivity().getStringExtra("imgurl"));
+
+		// a map not yet here: asks, downloads, then shows it
+		page.metromap_display("021");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final Intent[] shown = new Intent[1];
+		TestSupport.waitFor("the map", () -> (shown[0] = shadowOf(page).getNextStartedActivity()) != null);
+		assertEquals(BigImageShow.class.getName(), shown[0].getComponent().getClassName());
+		assertTrue(new File(shown[0].getStringExtra("imgurl")).length() > 0);
+		BigImageShow big = Robolectric.buildActivity(BigImageShow.class, shown[0]).setup().get();
+		WebView image = (WebView) ((android.view.ViewGroup) big.findViewById(R.id.helpView)).getChildAt(0);
+		assertEquals("<img src=\"file://" + XytUtil.getDBPath("021.jpg") + "\" />",
+				shadowOf(image).getLastLoadDataWithBaseURL().data);
+	}
+}
