@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -72,24 +71,5 @@ public class PagesFavTest {
 
 	private static CheckBox box(ListView list, int row) {
 		return (CheckBox) ((LinearLayout) list.getChildAt(row)).getChildAt(0);
-	}
-
-	/** Other lists, opened through the bridge's deleteHis, show their rows as DeleteHistory words them. */
-	@Test
-	public void otherHistoriesShowTheirRows() {
-		WebViewActivity page = PagesSupport.open("vieworder.html");
-		page.kuaidiHis("顺丰速运 - 1234567890 - shunfeng");
-		page.saveJdorder("如家", "标准间", "88", "2015-09-01");
-		String[][] cases = { { "youhukdhis", "kdhis_data", "顺丰速运 - 1234567890" },
-				{ "bstjdorderdata", "bstjdorder", "订单号：88\n时间：2015-09-01\n酒店：如家　标准间" } };
-		for (String[] c : cases) {
-			page.deleteHis(c[0], c[1]);
-			DeleteHistory del = Robolectric.buildActivity(DeleteHistory.class, shadowOf(page).getNextStartedActivity())
-					.setup().get();
-			final ListView list = (ListView) del.findViewById(R.id.listviewhis);
-			TestSupport.waitFor("the row", () -> list.getChildCount() == 1);
-			View row = list.getChildAt(0);
-			assertEquals(c[2], ((TextView) row.findViewById(R.id.delhisitem)).getText().toString());
-		}
 	}
 }

@@ -2,6 +2,7 @@ package com.example.xiaoyuantong;
 
 import static com.example.xiaoyuantong.PagesSupport.open;
 import static com.example.xiaoyuantong.PagesSupport.sent;
+import static com.example.xiaoyuantong.PagesSupport.toast;
 import static com.example.xiaoyuantong.PagesSupport.topItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.HashMap;
@@ -31,10 +31,6 @@ import java.util.regex.Pattern;
 /** metro.html: 更新 (database, line map) and the queries over MetroUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesMetroTest {
-
-	private static void toast(final String text) {
-		TestSupport.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	@Test
 	public void updateInstallsTheDatabaseAndTheQueriesAnswer() {

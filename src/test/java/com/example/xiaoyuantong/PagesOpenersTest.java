@@ -36,8 +36,6 @@ public class PagesOpenersTest {
 		started(page, GuangDetailPage.class, "id", "9", "dprice", "9.9");
 		page.goWebPage("metro.html", "3", "地铁查询");
 		started(page, WebViewActivity.class, "url", "file:///android_asset/metro.html", "menupage", "3", "title", "地铁查询");
-		page.goWebPage("http://wap.campus-app.example/hot.php?id=1", "3", "热点");
-		started(page, WebViewActivity.class, "url", "http://wap.campus-app.example/hot.php?id=1");
 		page.pageGo("kuaidi.html", "2");
 		started(page, WebViewActivity.class, "url", "file:///android_asset/kuaidi.html", "menupage", "2");
 

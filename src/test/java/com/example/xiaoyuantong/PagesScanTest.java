@@ -58,7 +58,7 @@ public class PagesScanTest {
 	}
 
 	@Test
-	public void aScannedCodeIsWrittenIntoThePage() {
+	public void aScannedCodeIsWrittenIntoThePageAndBackCancels() {
 		WebViewActivity page = open("kuaidi.html");
 		page.findViewById(R.id.myshop).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
@@ -79,17 +79,11 @@ public class PagesScanTest {
 
 		shadowOf(page).receiveResult(started.intent, Activity.RESULT_OK, result);
 		assertEquals("javascript:document.getElementById('kdnumber').value='SF1234567890';", sent(page));
-	}
 
-	@Test
-	public void backCancelsAndClearsTheNumber() {
-		WebViewActivity page = open("kuaidi.html");
-		page.findViewById(R.id.myshop).performClick();
-		ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
-		CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, started.intent).setup().get();
-		start(scanner);
-		scanner.onBackPressed();
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
+		// back: cancelled, and the number is cleared
+		CaptureActivity again = Robolectric.buildActivity(CaptureActivity.class, started.intent).setup().get();
+		again.onBackPressed();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
 		shadowOf(page).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
 		assertEquals("javascript:document.getElementById('kdnumber').value='';", sent(page));
 	}

@@ -7,10 +7,13 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.example.TestSupport;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** What the page-host tests share: a local page opened as goWebPage opens it, and what the page was sent. */
 class PagesSupport {
@@ -41,5 +44,9 @@ class PagesSupport {
 		activity.findViewById(R.id.myshop).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(i);
+	}
+
+	static void toast(final String text) {
+		TestSupport.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

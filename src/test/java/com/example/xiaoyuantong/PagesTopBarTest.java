@@ -2,6 +2,7 @@ package com.example.xiaoyuantong;
 
 import static com.example.xiaoyuantong.PagesSupport.open;
 import static com.example.xiaoyuantong.PagesSupport.sent;
+import static com.example.xiaoyuantong.PagesSupport.toast;
 import static com.example.xiaoyuantong.PagesSupport.topItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,15 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The top-bar actions of huilv, haoma, hotelinfo, plane, planenews and yuebao. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTopBarTest {
-
-	private static void toast(final String text) {
-		TestSupport.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	@Test
 	public void huilvUpdateStoresTheRatesAndSaysWhenOffline() {
