@@ -65,7 +65,7 @@ public class ResetActivity extends Activity{
 				newpwd=new_password.getText().toString();
 				confirmpwd=confirm_password.getText().toString();
 				if(!(oldpwd.equalsIgnoreCase(""))&&
-						(!oldpwd.equalsIgnoreCase(""))&&
+						(!newpwd.equalsIgnoreCase(""))&&
 						(!confirmpwd.equalsIgnoreCase("")))
 						{
 						if(!(confirmpwd.equals(newpwd))){

@@ -372,7 +372,7 @@ public class PersonalInfo extends Activity {
 					msg.what =1;
 					
 					// 保存服务器返回的头像地址
-					XytUtil.setShareData("wxjguserdata", "wxjguser_img", response.replace("success_", "").trim(), PersonalInfo.this);
+					XytUtil.setShareData("xytuserdata", "xytuser_img", response.replace("success_", "").trim(), PersonalInfo.this);
 					
 				} else if(response.contains("error_uid_null")) {
 					msg.what = 2;
