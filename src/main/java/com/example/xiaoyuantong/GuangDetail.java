@@ -266,13 +266,6 @@ public boolean onKeyDown(int keyCode, KeyEvent msg) {
         startActivity(intent);
     }
     
-    //关键词分类页
-    @JavascriptInterface
-    public void goZheKou()
-    {
-        startActivity(new Intent(GuangDetail.this, ZheKouActivity.class));
-    }
-    
     @JavascriptInterface
     public void shop_Detail(String url,String id,String pic,String title,String dprice,String zhekou,String price,String num,String credit,String backpoint)
     {

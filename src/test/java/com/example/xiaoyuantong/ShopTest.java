@@ -123,9 +123,7 @@ public class ShopTest {
 		activity.findViewById(R.id.shop_d_sea).performClick();
 		assertEquals("", activity.getSearchkey());
 
-		// the page's link to the keyword page; back on the list page closes
-		activity.goZheKou();
-		next(activity, ZheKouActivity.class);
+		// back on the list page closes
 		activity.back_do();
 		assertTrue(activity.isFinishing());
 	}
