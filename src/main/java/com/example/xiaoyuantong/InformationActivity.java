@@ -300,6 +300,7 @@ public class InformationActivity extends Activity implements AbsListView.OnScrol
 							bindData();
 							init();
 						}
+						listView.setOnScrollListener(InformationActivity.this);
 					}
 				});
 		titleLL.setOnClickListener(new View.OnClickListener() {
@@ -314,7 +315,6 @@ public class InformationActivity extends Activity implements AbsListView.OnScrol
 			list = new ArrayList<Map<String, Object>>();
 			bindData();
 			init();
-			// The scroll listener is set only on this path.
 			listView.setOnScrollListener(this);
 		} else {
 			// With no college stored, list stays null until one is chosen in the dialog.

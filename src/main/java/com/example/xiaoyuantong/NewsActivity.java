@@ -201,7 +201,7 @@ public class NewsActivity extends Activity implements AbsListView.OnScrollListen
 							bindData(dateChazhi);
 							init();
 						}
-
+						listView.setOnScrollListener(NewsActivity.this);
 					}
 				});
 		titleLL.setOnClickListener(new View.OnClickListener() {
@@ -277,6 +277,7 @@ public class NewsActivity extends Activity implements AbsListView.OnScrollListen
 	 */
 	private void parseJson(String strResult, long dateChazhi) {
 		JsonReader reader = new JsonReader(new StringReader(strResult));
+		this.dateChazhi = dateChazhi;
 		parse(reader);
 	}
 
