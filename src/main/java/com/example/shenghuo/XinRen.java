@@ -305,7 +305,12 @@ public class XinRen extends Activity implements AbsListView.OnScrollListener{
 								p=p+1;
 								String result = HttpDownloader.download(url+p);
 								JsonReader reader = new JsonReader(new StringReader(result));
-								parse(reader);
+								// on the UI thread: the adapter's list may change only there
+								runOnUiThread(new Runnable() {
+									public void run() {
+										parse(reader);
+									}
+								});
 								
 							} catch (Exception e) {
 								e.printStackTrace();

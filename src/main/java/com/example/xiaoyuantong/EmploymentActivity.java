@@ -343,7 +343,12 @@ public class EmploymentActivity extends Activity implements OnScrollListener{
 									p++;
 									String result = HttpDownloader.download(url+p);
 									JsonReader reader=new JsonReader(new StringReader(result));
-									parse(reader);	    				    
+									// on the UI thread: the adapter's list may change only there
+									runOnUiThread(new Runnable() {
+										public void run() {
+											parse(reader);
+										}
+									});
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

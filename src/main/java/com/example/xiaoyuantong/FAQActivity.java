@@ -361,7 +361,7 @@ public class FAQActivity extends Activity implements AbsListView.OnScrollListene
 		// True when the last item is on screen, for example first 10 + 5 visible == 15 total.
 		if ((firstVisibleItem + visibleItemCount) == totalItemCount) {
 			boolean b = XytUtil.ConnectNetwork(FAQActivity.this);
-			if (b) {
+			if (b && p < tp) {
 				// onScroll fires repeatedly while the bottom row is visible. Skipping while a
 				// fetch thread is alive keeps more than one next-page request from running at
 				// once.
@@ -378,7 +378,12 @@ public class FAQActivity extends Activity implements AbsListView.OnScrollListene
 										.download(url + p);
 								JsonReader reader2 = new JsonReader(
 										new StringReader(jsonString2));
-								partJsonParse(reader2);
+								// on the UI thread: the adapter's list may change only there
+								runOnUiThread(new Runnable() {
+									public void run() {
+										partJsonParse(reader2);
+									}
+								});
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

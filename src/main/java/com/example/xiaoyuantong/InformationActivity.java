@@ -396,7 +396,7 @@ public class InformationActivity extends Activity implements AbsListView.OnScrol
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// This is true when the last row, footer included, is visible.
 		if ((firstVisibleItem + visibleItemCount) == totalItemCount) {
-			if (XytUtil.ConnectNetwork(InformationActivity.this)) {
+			if (p < tp && XytUtil.ConnectNetwork(InformationActivity.this)) {
 				// Only one page-load thread runs at a time.
 				if (mThread == null || !mThread.isAlive()) {
 					mThread = new Thread() {
@@ -410,7 +410,12 @@ public class InformationActivity extends Activity implements AbsListView.OnScrol
 										+ p);
 								JsonReader reader = new JsonReader(
 										new StringReader(jsonData));
-								parse(reader);
+								// on the UI thread: the adapter's list may change only there
+								runOnUiThread(new Runnable() {
+									public void run() {
+										parse(reader);
+									}
+								});
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

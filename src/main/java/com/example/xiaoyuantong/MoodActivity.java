@@ -374,7 +374,12 @@ public class MoodActivity extends Activity implements AbsListView.OnScrollListen
 								p++;
 								String result = HttpDownloader.download(url+p);
 								JsonReader reader = new JsonReader(new StringReader(result));
-								 parse(reader);								
+								// on the UI thread: the adapter's list may change only there
+								runOnUiThread(new Runnable() {
+									public void run() {
+										parse(reader);
+									}
+								});
 							} catch (Exception e) 
 							{
 								e.printStackTrace();

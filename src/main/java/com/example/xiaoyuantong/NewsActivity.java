@@ -377,7 +377,12 @@ public class NewsActivity extends Activity implements AbsListView.OnScrollListen
 								+ p);
 						JsonReader reader = new JsonReader(
 								new StringReader(strResult));
-						parse(reader);
+						// on the UI thread: the adapter's list may change only there
+						runOnUiThread(new Runnable() {
+							public void run() {
+								parse(reader);
+							}
+						});
 
 					} catch (Exception e) {
 						e.printStackTrace();
