@@ -300,6 +300,7 @@ public class InformationActivity extends Activity implements AbsListView.OnScrol
 							bindData();
 							init();
 						}
+						listView.setOnScrollListener(InformationActivity.this);
 					}
 				});
 		titleLL.setOnClickListener(new View.OnClickListener() {
@@ -314,7 +315,6 @@ public class InformationActivity extends Activity implements AbsListView.OnScrol
 			list = new ArrayList<Map<String, Object>>();
 			bindData();
 			init();
-			// The scroll listener is set only on this path.
 			listView.setOnScrollListener(this);
 		} else {
 			// With no college stored, list stays null until one is chosen in the dialog.
@@ -396,7 +396,7 @@ public class InformationActivity extends Activity implements AbsListView.OnScrol
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// This is true when the last row, footer included, is visible.
 		if ((firstVisibleItem + visibleItemCount) == totalItemCount) {
-			if (XytUtil.ConnectNetwork(InformationActivity.this)) {
+			if (p < tp && XytUtil.ConnectNetwork(InformationActivity.this)) {
 				// Only one page-load thread runs at a time.
 				if (mThread == null || !mThread.isAlive()) {
 					mThread = new Thread() {
@@ -410,7 +410,12 @@ public class InformationActivity extends Activity implements AbsListView.OnScrol
 										+ p);
 								JsonReader reader = new JsonReader(
 										new StringReader(jsonData));
-								parse(reader);
+								// on the UI thread: the adapter's list may change only there
+								runOnUiThread(new Runnable() {
+									public void run() {
+										parse(reader);
+									}
+								});
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -201,7 +201,7 @@ public class NewsActivity extends Activity implements AbsListView.OnScrollListen
 							bindData(dateChazhi);
 							init();
 						}
-
+						listView.setOnScrollListener(NewsActivity.this);
 					}
 				});
 		titleLL.setOnClickListener(new View.OnClickListener() {
@@ -277,6 +277,7 @@ public class NewsActivity extends Activity implements AbsListView.OnScrollListen
 	 */
 	private void parseJson(String strResult, long dateChazhi) {
 		JsonReader reader = new JsonReader(new StringReader(strResult));
+		this.dateChazhi = dateChazhi;
 		parse(reader);
 	}
 
@@ -376,7 +377,12 @@ public class NewsActivity extends Activity implements AbsListView.OnScrollListen
 								+ p);
 						JsonReader reader = new JsonReader(
 								new StringReader(strResult));
-						parse(reader);
+						// on the UI thread: the adapter's list may change only there
+						runOnUiThread(new Runnable() {
+							public void run() {
+								parse(reader);
+							}
+						});
 
 					} catch (Exception e) {
 						e.printStackTrace();
