@@ -66,7 +66,9 @@ public class FanKui extends Activity {
 
 	// 从反馈页回来时也重新取，新提交的反馈就在列表里
 	private void bindData() {
-		final String uId = XytUtil.getShareData("login_user_info", "uId", "", this);
+		// 注销后 login_user_info 仍在，只在登录状态下按学号取
+		final String uId = "yes".equals(XytUtil.getShareData("globalparam", "autolog", "", this))
+				? XytUtil.getShareData("login_user_info", "uId", "", this) : "";
 		new Thread() {
 			public void run() {
 				String result = HttpDownloader.download(baseUrl + "fankuilist.php?uid=" + Uri.encode(uId));

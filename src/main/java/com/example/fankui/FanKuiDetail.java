@@ -77,7 +77,8 @@ public class FanKuiDetail extends Activity {
 					Toast.makeText(FanKuiDetail.this, "请输入反馈内容", Toast.LENGTH_SHORT).show();
 				} else {
 					submit(baseUrl + "fankuiadd.php?uid="
-							+ Uri.encode(XytUtil.getShareData("login_user_info", "uId", "", FanKuiDetail.this))
+							+ Uri.encode("yes".equals(XytUtil.getShareData("globalparam", "autolog", "", FanKuiDetail.this))
+									? XytUtil.getShareData("login_user_info", "uId", "", FanKuiDetail.this) : "")
 							+ "&content=" + Uri.encode(text)
 							+ "&xueyuan=" + Uri.encode(xueyuanTV.getText().toString())
 							+ "&wenti=" + Uri.encode(wentiTV.getText().toString())

@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class AsynImageLoader {
 
-	private static final Map<String, Bitmap> cache = new HashMap<String, Bitmap>();
+	private final Map<String, Bitmap> cache = new HashMap<String, Bitmap>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public void showImageAsyn(final ImageView imageView, final String url, int resId) {

@@ -36,6 +36,7 @@ public class FanKuiTest {
 
 	private static void login(String uId) {
 		XytUtil.setShareData("login_user_info", "uId", uId, RuntimeEnvironment.getApplication());
+		XytUtil.setShareData("globalparam", "autolog", uId.equals("") ? "no" : "yes", RuntimeEnvironment.getApplication());
 	}
 
 	/** The list's rows, once the list has been fetched. */
@@ -58,7 +59,8 @@ public class FanKuiTest {
 		assertEquals(FanKui.class.getName(), intent.getComponent().getClassName());
 
 		FanKui fankui = Robolectric.buildActivity(FanKui.class, intent).setup().get();
-		View row = rows(fankui, 1).getChildAt(0);
+		LinearLayout ll = rows(fankui, 1);
+		View row = ll.getChildAt(ll.getChildCount() - 1); // newest first: the earlier item is last
 		assertEquals("游客", text(row, R.id.ask_person_id_fankui_list));
 		assertEquals("怎样查看公交换乘？", text(row, R.id.ask_content_fankui_list));
 		assertEquals("回复：在“我的生活”里打开公交查询，选择换乘即可。", text(row, R.id.answer_fankui_list));

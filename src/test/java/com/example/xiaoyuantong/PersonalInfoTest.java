@@ -1,6 +1,7 @@
 package com.example.xiaoyuantong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +19,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.TestSupport;
+import com.example.fankui.FanKui;
 import com.example.fankui.FanKuiDetail;
 import com.example.login.LoginActivity;
 import com.example.login.LoginActivityTest;
@@ -116,24 +120,31 @@ public class PersonalInfoTest {
 		assertEquals(FanKuiDetail.class.getName(), click(info, R.id.base_fankui_error).getComponent().getClassName());
 	}
 
+	private static boolean shows(ImageView photo, int color) {
+		if (!(photo.getDrawable() instanceof BitmapDrawable)) {
+			return false;
+		}
+		int shown = ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(48, 48);
+		return Math.abs(Color.red(shown) - Color.red(color)) < 40 && Math.abs(Color.green(shown) - Color.green(color)) < 40
+				&& Math.abs(Color.blue(shown) - Color.blue(color)) < 40;
+	}
+
 	@Test
-	public void uploadedAvatarIsShownOnTheMainScreen() throws Exception {
-		ActivityController<MainActivity> main = loggedIn("20130102", "654321");
+	public void replacedAvatarIsShownOnTheMainScreenOnReturn() throws Exception {
+		ActivityController<MainActivity> main = loggedIn("20130101", "123456");
+		final ImageView photo = (ImageView) main.get().findViewById(R.id.userphoto);
+		TestSupport.waitFor("the earlier (orange) photo", () -> shows(photo, Color.rgb(252, 139, 0)));
 		PersonalInfo info = open(main.get());
 		main.pause().stop();
 		int before = ShadowToast.shownToastCount();
 		pickAndCrop(info, 0, new File(info.getCacheDir(), "gallery.jpg"));
 		TestSupport.waitFor("the upload", () -> ShadowToast.shownToastCount() > before);
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("userimg/20130102.jpg", XytUtil.getShareData("xytuserdata", "xytuser_img", "", info));
+		assertEquals("userimg/20130101.jpg", XytUtil.getShareData("xytuserdata", "xytuser_img", "", info));
 
 		info.finish();
 		main.restart().resume();
-		final ImageView photo = (ImageView) main.get().findViewById(R.id.userphoto);
-		TestSupport.waitFor("the uploaded (green) photo", () -> {
-			int shown = ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(60, 60);
-			return Color.green(shown) > 120 && Color.red(shown) < 60 && Color.blue(shown) < 60;
-		});
+		TestSupport.waitFor("the uploaded (green) photo", () -> shows(photo, Color.rgb(0, 160, 0)));
 	}
 
 	/** The platform's media store as far as the camera intent asks it (scan_file): the shot keeps its file uri. */
@@ -169,5 +180,30 @@ public class PersonalInfoTest {
 	@Test
 	public void logOutLeavesTheMainScreenWithoutAUser() {
 		assertLoggedOut(logOut(open(loggedIn("20130101", "123456").get()), R.id.log_out));
+	}
+
+	/** 联系我们 after 注销 lists and files the visitor's feedback; logged in again, the student's. */
+	@Test
+	public void afterLogOutFeedbackIsTheVisitors() {
+		MainActivity main = logOut(open(loggedIn("20130101", "123456").get()), R.id.log_out);
+		FanKui fankui = Robolectric.buildActivity(FanKui.class, click(main, R.id.main_lianxiwomen)).setup().get();
+		assertEquals("游客", firstAsker(fankui));
+
+		final FanKuiDetail form = Robolectric.buildActivity(FanKuiDetail.class, click(fankui, R.id.detail_fankui)).setup().get();
+		String message = "注销后的留言 #" + System.nanoTime();
+		((EditText) form.findViewById(R.id.content_enter_fankuidetai)).setText(message);
+		form.findViewById(R.id.submmit_fankuidetai).performClick();
+		TestSupport.waitFor("the reply", () -> form.isFinishing());
+		assertFalse(HttpDownloader.download("http://xyt.campus.example/fankuilist.php?uid=20130101").contains(message));
+		assertTrue(HttpDownloader.download("http://xyt.campus.example/fankuilist.php?uid=").contains(message));
+
+		main = loggedIn("20130101", "123456").get();
+		assertEquals("20130101", firstAsker(Robolectric.buildActivity(FanKui.class, click(main, R.id.main_lianxiwomen)).setup().get()));
+	}
+
+	private static String firstAsker(FanKui fankui) {
+		final LinearLayout ll = (LinearLayout) fankui.findViewById(R.id.replay_display_ll_fankui);
+		TestSupport.waitFor("the feedback list", () -> ll.getChildCount() > 0);
+		return ((TextView) ll.getChildAt(0).findViewById(R.id.ask_person_id_fankui_list)).getText().toString();
 	}
 }
