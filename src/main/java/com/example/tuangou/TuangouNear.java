@@ -85,6 +85,7 @@ public class TuangouNear extends TuangouMenu {
 		if(!citynow.equals(city)){
 			citynow = city;
 			txt_city.setText(city);
+			XytUtil.setTuangouData("tuangou_zone","不限地区",this);
 			webview.loadUrl("file:///android_asset/tuangou.html");
 		}
 	}

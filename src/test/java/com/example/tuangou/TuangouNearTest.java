@@ -11,6 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.TestSupport;
 
 import com.example.util.XytUtil;
 import com.example.xiaoyuantong.R;
@@ -19,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.youhu.input.CityList;
 
 /** 附近 (我的生活 → 团购): the range instead of the zone, the same page; its search opens SearchActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +52,37 @@ public class TuangouNearTest {
 		String list = PageBridge.pageList(near, near.webview);
 		assertTrue(list, list.contains("老街火锅双人套餐") && list.contains("\"distance\""));
 		assertFalse(list, list.contains("海港自助午餐"));
+	}
+
+	/** 全城's district 泉山区, then 北京 chosen on 附近: 全城 shows 北京 with 不限地区 and 北京's deals. */
+	@Test
+	public void aCityChosenOnNearResetsTheDistrictOfTuangou() throws Exception {
+		TuangouNear near = Robolectric.buildActivity(TuangouNear.class, new Intent()).setup().get();
+		Tuangou tg = Robolectric.buildActivity(Tuangou.class, tab(near, 1)).setup().get();
+		tg.findViewById(R.id.tg_zone).performClick();
+		pick(tg, 1);
+		assertEquals("泉山区", data(tg.webview, "zone"));
+
+		ActivityController<TuangouNear> back = Robolectric.buildActivity(TuangouNear.class, tab(tg, 0)).setup();
+		back.get().findViewById(R.id.tg_citych2).performClick();
+		CityList cities = Robolectric.buildActivity(CityList.class, shadowOf(back.get()).getNextStartedActivity()).setup().get();
+		final ListView list = (ListView) cities.findViewById(R.id.city_list);
+		TestSupport.waitFor("the cities", () -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+		((EditText) cities.findViewById(R.id.input_search)).setText("beijing");
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		back.pause().stop().restart().start().resume();
+
+		tg = Robolectric.buildActivity(Tuangou.class, tab(back.get(), 1)).setup().get();
+		assertEquals("北京", ((TextView) tg.findViewById(R.id.tg_city)).getText().toString());
+		assertEquals("不限地区", ((TextView) tg.findViewById(R.id.tg_zone)).getText().toString());
+		assertEquals("不限地区", data(tg.webview, "zone"));
+		String deals = PageBridge.pageList(tg, tg.webview);
+		assertTrue(deals, deals.contains("双人咖啡下午茶"));
+	}
+
+	private static Intent tab(TuangouMenu screen, int i) {
+		((LinearLayout) screen.findViewById(R.id.tuangoumenu)).getChildAt(i).performClick();
+		return shadowOf(screen).getNextStartedActivity();
 	}
 
 	@Test
