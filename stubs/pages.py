@@ -23,8 +23,9 @@ def _minutes(hhmm, add):
 
 def metro_db():
     """metro.db as MetroUtil reads it: the cities, lines, stations (one id per name in a city, so a name on
-    two lines is a change station), each station's times (3 minutes per stop from the line's ends), exits,
-    and the changes (huancheng: at station sid from line l1 to line l2)."""
+    two lines is a change station), each station's times (3 minutes per stop from the end a direction starts
+    at: times 0 toward the first station, from the last; times 1 toward the last), exits, and the changes
+    (huancheng: at station sid from line l1 to line l2)."""
     fd, path = tempfile.mkstemp(suffix='.db')
     os.close(fd)
     db = sqlite3.connect(path)
@@ -56,8 +57,8 @@ def metro_db():
                 lines_at.setdefault(name, []).append(line['id'])
                 db.execute('insert into metro_info values (?, ?, ?, ?, ?, ?, ?)',
                            (line['id'], ids[name], str(i + 1),
-                            _minutes(line['first'], 3 * i), _minutes(line['last'], 3 * i),
-                            _minutes(line['first'], 3 * (n - 1 - i)), _minutes(line['last'], 3 * (n - 1 - i))))
+                            _minutes(line['first'], 3 * (n - 1 - i)), _minutes(line['last'], 3 * (n - 1 - i)),
+                            _minutes(line['first'], 3 * i), _minutes(line['last'], 3 * i)))
         for name, lids in lines_at.items():
             for l1 in lids:
                 for l2 in lids:

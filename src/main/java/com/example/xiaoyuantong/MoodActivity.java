@@ -269,7 +269,12 @@ public class MoodActivity extends Activity implements AbsListView.OnScrollListen
 						else
 						{
 							// Non-empty paths are relative and are loaded from baseUrl, with
-							// imgloading shown until the image arrives.
+							// imgloading shown until the image arrives. A recycled row gets back
+							// the size moodlist.xml gives the picture.
+							LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)iv.getLayoutParams();
+							layoutParams.width = XytUtil.dip2px(MoodActivity.this, 96);
+							layoutParams.height = XytUtil.dip2px(MoodActivity.this, 72);
+							iv.setLayoutParams(layoutParams);
 							asynImageLoader = new AsynImageLoader(); 
 							asynImageLoader.showImageAsyn(iv,baseUrl+data.toString(), R.drawable.imgloading);
 						}

@@ -200,6 +200,10 @@ public class ContentTest {
 		TestSupport.waitFor("the first row", () -> listView.getFirstVisiblePosition() == 0);
 		final ImageView picture = (ImageView) listView.getChildAt(0).findViewById(R.id.moodlist_newmessage);
 		TestSupport.waitFor("the picture", () -> picture.getDrawable() instanceof BitmapDrawable);
+		// back from page 2 the picture has moodlist.xml's size, though its row view was a row without one
+		assertEquals(XytUtil.dip2px(activity, 96), picture.getLayoutParams().width);
+		assertEquals(XytUtil.dip2px(activity, 72), picture.getLayoutParams().height);
+		assertEquals(1, listView.getChildAt(1).findViewById(R.id.moodlist_newmessage).getLayoutParams().width);
 
 		click(activity, R.id.mood_read);
 		assertTrue(waitRows(listView, 6, "title").startsWith("读《平凡的世界》有感\n"));

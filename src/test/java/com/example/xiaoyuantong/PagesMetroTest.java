@@ -57,8 +57,13 @@ public class PagesMetroTest {
 		for (String s : new String[] { "1号线", "2号线", "3号线（环线）", "4号线", "北站", "机场" }) {
 			assertTrue(s, sent(page).contains(s));
 		}
-		page.getLineInfo("1");
-		assertTrue(sent(page), sent(page).contains("图书馆") && sent(page).contains("06:03"));
+		// 2号线 (06:10 - 22:40 from both ends): each direction's times grow from the end it starts at
+		page.getLineInfo("2");
+		String line = sent(page).replaceAll("<[^>]*>", "");
+		for (String s : new String[] { "西门往 西门06:22-22:52往 东湖06:10-22:40",
+				"中心广场往 西门06:19-22:49往 东湖06:13-22:43", "东湖往 西门06:10-22:40往 东湖06:22-22:52" }) {
+			assertTrue(line, line.contains(s));
+		}
 		Map<String, String> ids = stations(page, "1", "2", "3", "4");
 		page.getStationInfo(ids.get("中心广场"), "025");
 		assertTrue(sent(page), sent(page).contains("A出口") && sent(page).contains("city=南京") && sent(page).contains("<option value=12路>"));
