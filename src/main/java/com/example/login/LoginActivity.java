@@ -22,6 +22,9 @@ import com.example.xiaoyuantong.MainActivity;
 import com.example.xiaoyuantong.R;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class LoginActivity extends Activity{
 	private SharedPreferences his;
 	private SharedPreferences getResetInfo;
@@ -95,13 +98,17 @@ public class LoginActivity extends Activity{
 	private void login() {
 		new Thread() {
 			public void run() {
+				try {
 					String urlUser = baseUrl + "/login.php?username="
-							+ user
+							+ URLEncoder.encode(user, "UTF-8")
 							+ "&password="
-							+ user_password ;
+							+ URLEncoder.encode(user_password, "UTF-8");
 					result=HttpDownloader.download(urlUser);
 					Message msg=new Message();
 					bindHandler.sendMessage(msg);
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 			}
 		}.start();
 

@@ -22,6 +22,9 @@ import com.example.xiaoyuantong.MainActivity;
 import com.example.xiaoyuantong.R;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class ResetActivity extends Activity{
 
 	private EditText old_password,new_password,confirm_password;
@@ -93,15 +96,19 @@ public class ResetActivity extends Activity{
 	private void confirm() {
 		new Thread() {
 			public void run() {
+				try {
 					String urlUser = baseUrl + "/confirm.php?username="
 							+ uid
 							+ "&oldpwd="
-							+ oldpwd
+							+ URLEncoder.encode(oldpwd, "UTF-8")
 							+"&newpwd="
-							+newpwd;
+							+URLEncoder.encode(newpwd, "UTF-8");
 					result=HttpDownloader.download(urlUser);
 					Message msg=new Message();
 					bindHandler.sendMessage(msg);
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 			}
 		}.start();
 

@@ -54,6 +54,16 @@ public class ResetActivityTest {
 		assertEquals("登录成功", LoginActivityTest.tryLogIn(login, "20130103", "222222"));
 	}
 
+	/** Passwords keep their URL characters (& + #): set, logged in with, and set back. */
+	@Test
+	public void passwordsAreSentAsTyped() {
+		ResetActivity reset = open("20130102", "654321");
+		assertEquals("密码修改成功", change(reset, "654321", "a&b+c#1", "a&b+c#1"));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("登录成功", LoginActivityTest.tryLogIn(login, "20130102", "a&b+c#1"));
+		assertEquals("密码修改成功", change(reset, "a&b+c#1", "654321", "654321"));
+	}
+
 	@Test
 	public void screenChecksComeBeforeTheServer() {
 		ResetActivity reset = open("20130101", "123456");
