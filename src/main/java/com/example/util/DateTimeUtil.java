@@ -7,12 +7,6 @@ import java.util.Date;
 
 public class DateTimeUtil {
 
-	/**
-	 * Both fields are fixed when the class loads, so every method below reads that same instant
-	 * rather than the time of the call.
-	 */
-	private static Date nowDate = new Date();
-	private static Calendar cal = Calendar.getInstance(); 
 	/** 
      * 计算时间相差天数
      * 返回的是毫秒
@@ -20,6 +14,7 @@ public class DateTimeUtil {
 	
 	public static long getDateCha(String date){
         SimpleDateFormat sdf1=new SimpleDateFormat("yyyy-MM-dd");  
+        Date nowDate = new Date();
         String snowDate = sdf1.format(nowDate);
         long returnData = 0;
         Date getDate;
@@ -36,10 +31,12 @@ public class DateTimeUtil {
 
 	public static String getnowDate(){	
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd"); 
+		Date nowDate = new Date();
 		String nowDate1 = sdf.format(nowDate); 
 		return nowDate1;
 	}
 	public static String getMdH(){
+		Calendar cal = Calendar.getInstance();
 		int monthtemp = cal.get(Calendar.MONTH);
 		int month = monthtemp + 1;
 		int day = cal.get(Calendar.DAY_OF_MONTH);
@@ -49,6 +46,7 @@ public class DateTimeUtil {
 	}
 	
 	public static int getDayChazhi(String time){
+		Calendar cal = Calendar.getInstance();
 		int today = cal.get(Calendar.DAY_OF_MONTH);
 		// Day is the first two characters after the first dot, trimmed. "5.7  9点" gives "7 ", so
 		// 7. Fewer than two characters there throws.

@@ -175,6 +175,7 @@ public class MainActivity extends PathMenu {
 				try {
 					fis = new FileInputStream(imgpath);
 					Bitmap bitmap = BitmapFactory.decodeStream(fis);
+					fis.close();
 					banner_iv.setImageBitmap(bitmap);
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -794,7 +795,7 @@ public class MainActivity extends PathMenu {
             case 6002:
                 if (XytUtil.ConnectNetwork(MainActivity.this)) {
                 	 mHandler.sendMessageDelayed(
-                             mHandler.obtainMessage(MSG_SET_TAGS, tags), 1000 * 3);
+                             mHandler.obtainMessage(MSG_SET_ALIAS, alias), 1000 * 3);
 				}
                 break;
                 
@@ -814,6 +815,10 @@ public class MainActivity extends PathMenu {
             super.handleMessage(msg);
             switch (msg.what) {
    
+            case MSG_SET_ALIAS:
+                JPushInterface.setAlias(getApplicationContext(), (String) msg.obj, mTagsCallback);
+                break;
+
             case MSG_SET_TAGS:
                 JPushInterface.setAliasAndTags(getApplicationContext(), null, (Set<String>) msg.obj, mTagsCallback);
                 break;

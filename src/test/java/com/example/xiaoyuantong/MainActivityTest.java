@@ -23,6 +23,9 @@ import com.example.shenghuo.XinRen;
 import com.example.teacher.TeacherActivity;
 import com.example.util.XytUtil;
 
+import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.TagAliasCallback;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -148,8 +153,16 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void setsThePushAliasOnce() {
+	public void setsThePushAliasOnceAndRetriesItAfterATimeout() throws Exception {
 		MainActivity a = start();
 		assertEquals("success", XytUtil.getShareData("MainActivity", "setTagAndAlias", "fail", a));
+		Field alias = JPushInterface.class.getDeclaredField("alias");
+		Field callback = MainActivity.class.getDeclaredField("mTagsCallback");
+		alias.setAccessible(true);
+		callback.setAccessible(true);
+		alias.set(null, null);
+		((TagAliasCallback) callback.get(a)).gotResult(6002, "test_again", null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("test_again", alias.get(null));
 	}
 }
