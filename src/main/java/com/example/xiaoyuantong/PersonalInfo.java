@@ -202,17 +202,17 @@ public class PersonalInfo extends Activity {
 		// 设置裁剪
 		intent.putExtra("crop", "true");
 		// Decodes the whole image only to read its size. The call returns null when decoding
-		// fails.
+		// fails; the crop is then asked at 200x200.
 		Bitmap nowPicture = getBitmapFromUri(uri);
-		int trueWidth = nowPicture.getWidth();
-		int trueHeight = nowPicture.getHeight();
+		int trueWidth = nowPicture == null ? 200 : nowPicture.getWidth();
+		int trueHeight = nowPicture == null ? 200 : nowPicture.getHeight();
 		int pictureWidth = 200;
 		int pictureHeight = 200;
-		// A narrower source is cropped at its own size. For example, a 150x120 image gives outputX
-		// 150 and outputY 120.
+		// A narrower source is cropped at its own size, at most 200 high. For example, a 150x120
+		// image gives outputX 150 and outputY 120, a 150x900 one 150 and 200.
 		if(trueWidth < pictureHeight) {
 			pictureWidth = trueWidth;
-			pictureHeight = trueHeight;
+			pictureHeight = Math.min(trueHeight, pictureHeight);
 		}
 		// aspectX aspectY 是宽高的比例
 		intent.putExtra("crop", "true");
@@ -264,9 +264,10 @@ public class PersonalInfo extends Activity {
 					// Fallback file is named after the user id. reUploadInfo deletes the same name
 					// after a successful upload.
 					String tPath = path+ "/"+userId+".jpg";
-					Bitmap bm = ((Bitmap)data.getExtras().get("data"));
+					Bitmap bm = extras == null ? null : (Bitmap) extras.get("data");
 
 					if (extras != null) {
+						picturePath = null;
 						try {// 从系统表中查询指定Uri对应的照片
 							// Looks up a file path in the media store. When the crop gave no uri,
 							// the bitmap is first inserted into the gallery to obtain one.
@@ -285,17 +286,23 @@ public class PersonalInfo extends Activity {
 
 						}
 						// If no path was found, the returned bitmap is written as JPEG at quality
-						// 80 to tPath and uploaded from there.
+						// 80 to tPath and uploaded from there; if that fails, code 5 says so and
+						// nothing is uploaded.
 						if(picturePath == null) {
 							try {
 								File savePath = new File(tPath);
 								Bitmap photo = extras.getParcelable("data");
 								BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(savePath));
-								photo.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-								bos.flush();
-								bos.close();
+								try {
+									photo.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+									bos.flush();
+								} finally {
+									bos.close();
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								loadPicToastHandler.sendEmptyMessage(5);
+								return;
 							}
 							picturePath = tPath;
 						}

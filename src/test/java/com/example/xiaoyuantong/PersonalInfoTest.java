@@ -177,6 +177,30 @@ public class PersonalInfoTest {
 		assertEquals("由于网络原因，图片上传失败，请稍候重试", ShadowToast.getTextOfLatestToast());
 	}
 
+	/**
+	 * Camera shots while the media store gives no path: each is written and sent anew. A picked picture that
+	 * cannot be read (here: no uri) is cropped at 200x200, and a crop result without extras uploads nothing.
+	 */
+	@Test
+	public void cameraShotsAreSentEachTimeAndUnreadablePicksAreNoCrash() throws Exception {
+		Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
+		PersonalInfo info = open(loggedIn("20130102", "654321").get());
+		for (int i = 0; i < 2; i++) {
+			int before = ShadowToast.shownToastCount();
+			pickAndCrop(info, 1, null);
+			TestSupport.waitFor("the upload", () -> ShadowToast.shownToastCount() > before);
+			assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+		}
+		info.findViewById(R.id.base_upload_picture).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(200, crop.intent.getIntExtra("outputY", 0));
+		int before = ShadowToast.shownToastCount();
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		assertEquals(before, ShadowToast.shownToastCount());
+	}
+
 	@Test
 	public void logOutLeavesTheMainScreenWithoutAUser() {
 		assertLoggedOut(logOut(open(loggedIn("20130101", "123456").get()), R.id.log_out));
