@@ -126,15 +126,16 @@ public class FileUtils {
 	 */
 	public File write2SDFromInput(String path, String fileName,
 			InputStream input) {
-		// On IOException this returns null if creation failed, or the partly written file. The
-		// input stream is read to its end but not closed here.
+		// On IOException this returns null. The input stream is read to its end but not closed
+		// here.
 		File file = null;
+		OutputStream output = null;
 		try {
 			//先查看是否有这个文件夹，如果没有就创建
 			createSDDir(path);
 			//在创建文件
 			file = createSDFile(path + fileName);
-			OutputStream output = new FileOutputStream(file);
+			output = new FileOutputStream(file);
 			byte buffer[] = new byte[4 * 1024];
 			int len;
 			while ((len = input.read(buffer)) != -1) {
@@ -143,6 +144,13 @@ public class FileUtils {
 			output.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file = null;
+		} finally {
+			try {
+				if (output != null) output.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return file;
 	}
@@ -150,10 +158,11 @@ public class FileUtils {
 	public File writeTxtFromInput(String path, String fileName,
 		InputStream input) {
 	File file = null;
+	OutputStream output = null;
 	try {
 		createSDDir(path);
 		file = createSDFile(path + fileName);
-		OutputStream output = new FileOutputStream(file);
+		output = new FileOutputStream(file);
 		BufferedReader br = new BufferedReader(new InputStreamReader(input));
 		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(output));
 		String temp;
@@ -164,6 +173,12 @@ public class FileUtils {
 		bw.flush();
 	} catch (IOException e) {
 		e.printStackTrace();
+	} finally {
+		try {
+			if (output != null) output.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	return file;
 }

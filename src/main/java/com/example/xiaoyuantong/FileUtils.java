@@ -143,6 +143,12 @@ public class FileUtils {
 			output.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (output != null) output.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		// The result is null if the file could not be created. It may be partially written if
 		// copying failed.
@@ -181,6 +187,12 @@ public class FileUtils {
 			return file;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (output != null) output.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return file;
 	}
