@@ -23,8 +23,7 @@ public class SearchActivity extends TuangouMenu {
 		requestWindowFeature(Window.FEATURE_PROGRESS);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);//要在setContentView之前
 		setContentView(R.layout.search);
-		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		AppManager.getAppManager().addActivity(this); 
 		buildCustomLayout(this,R.id.searchgrid,2, 0);
         

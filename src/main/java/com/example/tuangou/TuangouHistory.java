@@ -65,7 +65,7 @@ public class TuangouHistory extends TuangouMenu {
 					public void onClick(DialogInterface dialog, int id) {
 						// Uses the same file and mode as getTuangouHis. Both lists are blanked
 						// rather than removed, so later reads still get "".
-						SharedPreferences tuangouhis = getSharedPreferences("bsttuangouhis",2);
+						SharedPreferences tuangouhis = getSharedPreferences("bsttuangouhis",MODE_PRIVATE);
 						SharedPreferences.Editor hiseditor =tuangouhis.edit();
 						hiseditor.putString("itemlist","");
 						hiseditor.putString("idlist","");//id列表
@@ -86,7 +86,7 @@ public class TuangouHistory extends TuangouMenu {
 	}
 	@JavascriptInterface
 	public String getTuangouHis(){
-		SharedPreferences cs =getSharedPreferences("bsttuangouhis", 2);
+		SharedPreferences cs =getSharedPreferences("bsttuangouhis", MODE_PRIVATE);
 		// Returns "" when no history has been saved.
 		String datalist=cs.getString("itemlist", "");
 		return datalist;
