@@ -188,8 +188,9 @@ public boolean onKeyDown(int keyCode, KeyEvent msg) {
     	 wvurl = webview.getUrl();
     	}catch (Exception e) {
     		finish();
+    		return;
         }
-    	if (wvurl.contains("brandlist") || wvurl.contains("tmalllist.html") || wvurl.contains("zdlist.html")){
+    	if (wvurl != null && (wvurl.contains("brandlist") || wvurl.contains("tmalllist.html") || wvurl.contains("zdlist.html"))){
     		webview.goBack();
     	}else{
     		finish();

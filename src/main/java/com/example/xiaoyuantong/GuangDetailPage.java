@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.util.AsynImageLoader;
 import com.example.util.XytUtil;
@@ -63,6 +64,13 @@ public class GuangDetailPage extends Activity {
 	private GridView shop_d_com;
 	private ArrayList<HashMap<String,Object>> comlist = new ArrayList<HashMap<String,Object>>();
 	private String bstuser_id;
+	//网页JS可调用的对象，仅提供切换大图显示
+	private final Object jsBridge = new Object() {
+		@JavascriptInterface
+		public void ImgDetailShow() {
+			GuangDetailPage.this.ImgDetailShow();
+		}
+	};
 	
 	@SuppressLint("JavascriptInterface")
 	@Override
@@ -97,11 +105,11 @@ public class GuangDetailPage extends Activity {
      	
      	webView = (WebView)findViewById(R.id.shop_d_imgdetail);
      	webView.getSettings().setJavaScriptEnabled(true);
-     	webView.addJavascriptInterface(this, "xytjs");
+     	webView.addJavascriptInterface(jsBridge, "xytjs");
      	
      	bigimgview = new WebView(GuangDetailPage.this);
      	bigimgview.getSettings().setJavaScriptEnabled(true);
-     	bigimgview.addJavascriptInterface(this, "xytjs");
+     	bigimgview.addJavascriptInterface(jsBridge, "xytjs");
      	bigimgview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
      	
@@ -335,6 +343,7 @@ public class GuangDetailPage extends Activity {
 
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				Toast.makeText(GuangDetailPage.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 
 	}

@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.SimpleAdapter.ViewBinder;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.util.AsynImageLoader;
 import com.example.util.XytUtil;
@@ -299,6 +300,7 @@ public class ShopDetailPage extends Activity {
 			shop_d_default.setVisibility(View.GONE);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			Toast.makeText(ShopDetailPage.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -190,7 +190,10 @@ public class ShopTest {
 		assertTrue(shadowOf(description).getLastLoadData().data.contains("xytjs.ImgDetailShow()"));
 		RelativeLayout main = (RelativeLayout) activity.findViewById(R.id.shop_d_main);
 		int views = main.getChildCount();
-		((GuangDetailPage) shadowOf(description).getJavascriptInterface("xytjs")).ImgDetailShow();
+		// the page reaches its one method, not the activity
+		Object bridge = shadowOf(description).getJavascriptInterface("xytjs");
+		assertFalse(bridge instanceof Activity);
+		bridge.getClass().getMethod("ImgDetailShow").invoke(bridge);
 		TestSupport.waitFor("the large description", () -> main.getChildCount() == views + 1);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(views, main.getChildCount());
@@ -230,6 +233,14 @@ public class ShopTest {
 		assertEquals("￥ 39.90", ((TextView) activity.findViewById(R.id.shop_d_dprice)).getText().toString());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.shop_d_default).getVisibility());
 		assertNull(((GridView) activity.findViewById(R.id.shop_d_com)).getAdapter());
+		assertEquals("加载失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void itemDetailWithTheServerDownSaysSo() {
+		TestSupport.serverDown();
+		Robolectric.buildActivity(GuangDetailPage.class, new Intent().putExtra("id", "101")).setup();
+		TestSupport.waitFor("the failure", () -> "加载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
