@@ -78,7 +78,7 @@ public class BusActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.bus);
 		MobclickAgent.onEventBegin(this, "bus_html");
-		settings=getSharedPreferences("gj",Context.MODE_WORLD_WRITEABLE);
+		settings=getSharedPreferences("gj",Context.MODE_PRIVATE);
 		city_name=settings.getString("gjdb_city", "no city");
 		bus_method=settings.getString("bus_method", "0");
 		try{
@@ -295,10 +295,11 @@ public class BusActivity extends Activity {
 	 *  下载相应的离线数据库
 	 *  @param city_name 城市名
 	 *  @param force 为true时提示开始下载
+	 *  @param verweb 网上的版本，为null时先在线程中取回，再由verHandler调用本函数
 	 * */
-	private void DownloadDB(String city_name,boolean force) {
+	private void DownloadDB(final String city_name,final boolean force,String verweb) {
 
-		String city=chengshi.getCity(city_name);
+		final String city=chengshi.getCity(city_name);
 		/*
 		 *先确定本地是否有该离线数据库：
 		 *1、若没有，则直接下载。
@@ -313,14 +314,20 @@ public class BusActivity extends Activity {
 		if(down==0){
 			BusUtils newutil=new BusUtils(this,city+".db");
 			String verlocal=newutil.getBusDbVersion();
-			String verweb="";
 			//检查网络
 			boolean networkif=XytUtil.Networkif(BusActivity.this)!=0;
 			if(!networkif){
 				down=-1;
-			}else{
+				verweb="";
+			}else if(verweb==null){
 				//检查离线数据库版本
-				verweb=HttpDownloader.download("http://wap.campusbus.example/bus/checkdb.php?city="+city);
+				new Thread() {
+					public void run() {
+						String verweb=HttpDownloader.download("http://wap.campusbus.example/bus/checkdb.php?city="+city);
+						verHandler.obtainMessage(force?1:0, new String[]{city_name,verweb}).sendToTarget();
+					}
+				}.start();
+				return;
 			}
 			if(verweb.equalsIgnoreCase("web_wrong") || verlocal.equalsIgnoreCase("")){
 				down=1;//下载
@@ -336,7 +343,11 @@ public class BusActivity extends Activity {
 					if(d_local.getTime()<d_web.getTime()){
 						down=1;//下载
 					}
-				} catch (ParseException e) {}
+				} catch (ParseException e) {
+					if(down==0){
+						down=1;//版本无法比较时下载
+					}
+				}
 			}
 		}
 		if(down==1){
@@ -356,6 +367,13 @@ public class BusActivity extends Activity {
 			Toast.makeText(this,"公交数据库已经是最新了，不需要下载。",Toast.LENGTH_SHORT).show();
 		}
 	}
+	private Handler verHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			String[] cityver=(String[]) msg.obj;
+			DownloadDB(cityver[0],msg.what==1,cityver[1]);
+		}
+	};
 	/*****
 	 * 当前城市改变时调用本函数。
 	 *****/
@@ -376,10 +394,11 @@ public class BusActivity extends Activity {
 		cityhis=XytUtil.getShareData("gj","bus_cityhis","",BusActivity.this);
 		if(!XytUtil.hisExist(city_name,cityhis)){
 			if(cityhis.equalsIgnoreCase("")){
-				editor.putString("bus_cityhis",city_name);
+				cityhis=city_name;
 			}else{
-				editor.putString("bus_cityhis",city_name+","+cityhis);
+				cityhis=city_name+","+cityhis;
 			}
+			editor.putString("bus_cityhis",cityhis);
 		}
 		editor.commit();
 	}
@@ -399,7 +418,7 @@ public class BusActivity extends Activity {
 					public void onClick(DialogInterface dialog, int id) { 
 						bus_method="1";
 						setMethodShow(Integer.parseInt(bus_method),method_chose,BusActivity.this);
-						DownloadDB(city_name,false);
+						DownloadDB(city_name,false,null);
 					}  
 				})  
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {  
@@ -448,7 +467,7 @@ public class BusActivity extends Activity {
 				}
 				break;
 			case 3:
-				DownloadDB(city_name,true);
+				DownloadDB(city_name,true,null);
 				break;
 			case 4:
 				Intent GPSIntennt=new Intent(BusActivity.this,ShopDetail.class);
