@@ -101,11 +101,12 @@ public class BusCheciResult extends Activity {
 	            // 清洗关键字
 	            Pattern p=Pattern.compile(".*[0-9]+(路)?");
 	            Matcher m=p.matcher(checi);   
+	            String line=checi;
 	            if (m.find()) {  
-	            	checi=m.group(0);
+	            	line=m.group(0);
 	            }
 				i.putExtra("buscity",cityname);
-				i.putExtra("busline", checi);
+				i.putExtra("busline", line);
 				i.setClass(BusCheciResult.this, MapResult.class);
 				startActivity(i);
 			}
