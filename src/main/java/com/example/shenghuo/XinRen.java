@@ -96,7 +96,6 @@ public class XinRen extends Activity implements AbsListView.OnScrollListener{
 		bflag=false;
 		list = new ArrayList<Map<String, Object>>();
 		bindData();
-		init();
 		listView.setOnScrollListener(this);
 	}
 
@@ -214,6 +213,7 @@ public class XinRen extends Activity implements AbsListView.OnScrollListener{
 	private Handler bindHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			init();
 			// The adapter wraps the same list object that parse later appends to, so handler only
 			// needs notifyDataSetChanged.
 			adapter = new SimpleAdapter(XinRen.this, list,R.layout.newslist, new String[] { "img", "adddate","title1","title2"},
@@ -223,6 +223,9 @@ public class XinRen extends Activity implements AbsListView.OnScrollListener{
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+					if(view==loadingLayout){
+						return;// the loading footer is no row
+					}
 					String hisold=XytUtil.getShareData("XinRen", "id", "", XinRen.this); 
 					String id_=(String)((HashMap<String, Object>)list.get(position)).get("id");
 					// An id is stored once. The first id is stored alone, so the history never
@@ -268,13 +271,7 @@ public class XinRen extends Activity implements AbsListView.OnScrollListener{
 		TextView textView = new TextView(this);
 		textView.setText("加载中...");
 		textView.setGravity(Gravity.CENTER_VERTICAL);
-		try {
-			Thread.sleep(500);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		// p and tp are read after the 500 ms pause, so the footer appears only if the first page
-		// has already reported more pages.
+		// bindHandler calls this once the first page is parsed, so p and tp are the server's.
 		if (p<tp) {
 			layout.addView(textView, fLayoutParams);
 			layout.setGravity(Gravity.CENTER);
@@ -295,20 +292,25 @@ public class XinRen extends Activity implements AbsListView.OnScrollListener{
 				// At most one page loader runs at a time.
 				if (mThread == null || !mThread.isAlive()) {
 					// 首先要判断线程是否为空或者未开启
+					// the page this load asks for; p changes only on the UI thread
+					final int next=p+1;
 					mThread = new Thread() {
 						@Override
 						public void run() {
 							try {
 								Thread.sleep(1000);
-								// p is advanced before the download; parse may then replace it
-								// with the server's value.
-								p=p+1;
-								String result = HttpDownloader.download(url+p);
+								// p is advanced only when the page came and is still the next one,
+								// so a failed one is asked again; parse may then replace it with
+								// the server's value.
+								String result = HttpDownloader.download(url+next);
 								JsonReader reader = new JsonReader(new StringReader(result));
 								// on the UI thread: the adapter's list may change only there
 								runOnUiThread(new Runnable() {
 									public void run() {
-										parse(reader);
+										if (p+1==next && !result.equals("")) {
+											p=next;
+											parse(reader);
+										}
 									}
 								});
 								

@@ -40,7 +40,7 @@ import java.util.Map;
 public class FAQActivity extends Activity implements AbsListView.OnScrollListener {
 	private int num = 0;
 	/**
-	 * p is the page just requested and tp is the total page count. Both are overwritten whenever
+	 * p is the page last loaded and tp is the total page count. Both are overwritten whenever
 	 * the response carries "p" or "tp" keys.
 	 */
 	int p = 1, tp = 1;
@@ -126,7 +126,6 @@ public class FAQActivity extends Activity implements AbsListView.OnScrollListene
 				list = new ArrayList<Map<String, Object>>();
 				url = baseurl + "category.php?name=xuexi&p=";
 				bindData();
-				init();
 			}
 		});
 		faq_shenghuo = (TextView) findViewById(R.id.secondsubitem_name);
@@ -143,7 +142,6 @@ public class FAQActivity extends Activity implements AbsListView.OnScrollListene
 				list = new ArrayList<Map<String, Object>>();
 				url = baseurl + "category.php?name=shenghuo&p=";
 				bindData();
-				init();
 			}
 		});
 		faq_jiuye = (TextView) findViewById(R.id.thirdsubitem_name);
@@ -160,7 +158,6 @@ public class FAQActivity extends Activity implements AbsListView.OnScrollListene
 				list = new ArrayList<Map<String, Object>>();
 				url = baseurl + "category.php?name=faq_jiuye&p=";
 				bindData();
-				init();
 			}
 		});
 		faq_dangtuan = (TextView) findViewById(R.id.fourthsubitem_name);
@@ -177,7 +174,6 @@ public class FAQActivity extends Activity implements AbsListView.OnScrollListene
 				list = new ArrayList<Map<String, Object>>();
 				url = baseurl + "category.php?name=faq_dangtuan&p=";
 				bindData();
-				init();
 			}
 		});
 		faq_qita = (TextView) findViewById(R.id.fifthsubitem_name);
@@ -194,7 +190,6 @@ public class FAQActivity extends Activity implements AbsListView.OnScrollListene
 				list = new ArrayList<Map<String, Object>>();
 				url = baseurl + "category.php?name=faq_qita&p=";
 				bindData();
-				init();
 			}
 		});
 		faq_search_content = (EditText) findViewById(R.id.faq_search_content);
@@ -212,11 +207,9 @@ public class FAQActivity extends Activity implements AbsListView.OnScrollListene
 						+ URLEncoder.encode(faq_search_content.getText()
 								.toString()) + "&p=";
 				bindData();
-				init();
 			}
 		});
 		bindData();
-		init();
 		listView.setOnScrollListener(this);
 	}
 
@@ -226,14 +219,23 @@ public class FAQActivity extends Activity implements AbsListView.OnScrollListene
 		} else {
 			pDialog.setMessage("加载中");
 			pDialog.show();
-			// The download and parse run off the main thread. Views are then updated through
+			// The download runs off the main thread. The parse and views then run on it, through
 			// bindHandler, which runs on the thread that created it.
+			final List<Map<String, Object>> shown = list;
 			Thread thread = new Thread() {
 				public void run() {
 					String json = HttpDownloader.download(url + p);
-					parseJson(json);
-					Message msg = new Message();
-					bindHandler.sendMessage(msg);
+					// on the UI thread: the adapter's list may change only there; a later tap
+					// has its own list, and this reply is not its
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (shown == list) {
+								parseJson(json);
+								Message msg = new Message();
+								bindHandler.sendMessage(msg);
+							}
+						}
+					});
 					if (pDialog != null || pDialog.isShowing()) {
 						pDialog.dismiss();
 					}
@@ -253,6 +255,7 @@ public class FAQActivity extends Activity implements AbsListView.OnScrollListene
 	 */
 	private Handler bindHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			init();
 			// A new adapter is built over the current list on every full load, because the
 			// category and search handlers replace list with a new instance. The keys bind img,
 			// adddate, title1 and title2 to their views in order.
@@ -266,13 +269,16 @@ public class FAQActivity extends Activity implements AbsListView.OnScrollListene
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					boolean b = XytUtil.ConnectNetwork(FAQActivity.this);
-					if (b) {
+					// the loading footer is no row
+					if (b && view != loadingLayout) {
 						String hisold = XytUtil.getShareData("FAQActivity",
 								"id", "", FAQActivity.this);
 						// The tapped row's id is appended to the comma-separated history under
 						// "FAQActivity"/"id". parseJson uses that history to place the title in
-						// title2 instead of title1.
-						String hisnew = (String) list.get(position).get("id");
+						// title2 instead of title1. The row is the tapped adapter's: after a
+						// category tap list is already the new one's.
+						String hisnew = (String) ((Map<?, ?>) parent
+								.getItemAtPosition(position)).get("id");
 						// flag为false，说明新闻历史表里没有找到
 						boolean flag = XytUtil.hisExist(hisnew, hisold);
 
@@ -337,15 +343,13 @@ public class FAQActivity extends Activity implements AbsListView.OnScrollListene
 		TextView loadedit = new TextView(this);
 		loadedit.setText("加载中...");
 		loadedit.setGravity(Gravity.CENTER_VERTICAL);
-		try {
-			Thread.sleep(700);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		// The "加载中..." footer is only added while pages remain, that is, while p < tp.
+		// bindHandler calls this once the page is parsed. The "加载中..." footer is only added
+		// while pages remain, that is, while p < tp.
 		if (p < tp) {
 			layout.addView(loadedit, fLayoutParams);
 			layout.setGravity(Gravity.CENTER);
+			// the footer of the list shown before goes, or nothing could remove it later
+			listView.removeFooterView(loadingLayout);
 			loadingLayout = new LinearLayout(this);
 			loadingLayout.addView(layout, mLayoutParams);
 			loadingLayout.setGravity(Gravity.CENTER);
@@ -366,22 +370,29 @@ public class FAQActivity extends Activity implements AbsListView.OnScrollListene
 				// fetch thread is alive keeps more than one next-page request from running at
 				// once.
 				if (mThread == null || !mThread.isAlive()) {
+					// the list this load is for and the page it asks for; p and list change only
+					// on the UI thread
+					final List<Map<String, Object>> shown = list;
+					final int next = p + 1;
 					mThread = new Thread() {
 						public void run() {
 							try {
 								Thread.sleep(1000);
-								// p is advanced before the download so that the next page is
-								// fetched. If the response carries "p", partJsonParse then
+								// p is advanced, on the UI thread, only when the next page came
+								// and is still the next one of the list shown, so a failed page
+								// is asked again. If the response carries "p", partJsonParse then
 								// overwrites it with the server's value.
-								p = p + 1;
 								String jsonString2 = HttpDownloader
-										.download(url + p);
+										.download(url + next);
 								JsonReader reader2 = new JsonReader(
 										new StringReader(jsonString2));
 								// on the UI thread: the adapter's list may change only there
 								runOnUiThread(new Runnable() {
 									public void run() {
-										partJsonParse(reader2);
+										if (shown == list && p + 1 == next && !jsonString2.equals("")) {
+											p = next;
+											partJsonParse(reader2);
+										}
 									}
 								});
 							} catch (Exception e) {

@@ -107,7 +107,6 @@ public class MoodActivity extends Activity implements AbsListView.OnScrollListen
 				tp = 1;
 				url = baseUrl+"category.php?name=xinqing_zhishi&p=";
 				bindData();
-				init();
 			}
 		});
 		//“读书”点击
@@ -127,7 +126,6 @@ public class MoodActivity extends Activity implements AbsListView.OnScrollListen
 				tp = 1;
 				url = baseUrl+"category.php?name=xinqing_dushu&p=";
 				bindData();
-				init();
 			}
 		});
 		//“电影”点击
@@ -147,7 +145,6 @@ public class MoodActivity extends Activity implements AbsListView.OnScrollListen
 				tp = 1;
 				url = baseUrl+"category.php?name=xinqing_dianying&p=";
 				bindData();
-				init();
 			}
 		});
 		//“美文”点击
@@ -167,7 +164,6 @@ public class MoodActivity extends Activity implements AbsListView.OnScrollListen
 				tp = 1;
 				url = baseUrl+"category.php?name=xinqing_meiwen&p=";
 				bindData();
-				init();
 			}
 		});
 		//jianwen 点击
@@ -187,10 +183,8 @@ public class MoodActivity extends Activity implements AbsListView.OnScrollListen
 				tp = 1;
 				url = baseUrl+"category.php?name=xinqing_jianwen&p=";
 				bindData();
-				init();
 			}
 		});
-		init();
 		list = new ArrayList<Map<String, Object>>();
 		bindData();
 		listView.setOnScrollListener(this);//listView滚动监听
@@ -207,17 +201,25 @@ public class MoodActivity extends Activity implements AbsListView.OnScrollListen
 		{
 			pDialog.setMessage("加载中");   //设置progressDialog的消息
 		    pDialog.show();  //progressDialog显示
+			final List<Map<String, Object>> shown = list;
 			Thread downloadThread = new Thread()
 			{
 				@Override
 				public void run() 
 				{
-						// Network access and parsing run off the UI thread. The adapter is then
-						// rebuilt on the UI thread through bindHandler.
+						// Network access runs off the UI thread. The parse and the adapter then run
+						// on the UI thread, the adapter through bindHandler; a later tab tap has
+						// its own list, and this reply is not its.
 						String resultData = HttpDownloader.download(url+p);
-						parseJson(resultData);
-						Message msg = new Message();
-						bindHandler.sendMessage(msg);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (shown == list) {
+									parseJson(resultData);
+									Message msg = new Message();
+									bindHandler.sendMessage(msg);
+								}
+							}
+						});
 						if(pDialog!=null || pDialog.isShowing())
 						{
 							pDialog.dismiss(); //关闭progressDialog
@@ -239,6 +241,7 @@ public class MoodActivity extends Activity implements AbsListView.OnScrollListen
 		@Override
 		public void handleMessage(Message msg)
 		{	
+			init();
 			// SimpleAdapter(调用环境,List的数据,与list项对应的View,
 			//               简单适配器指定Map中的key，指定的code对应于R，即id)
 			adapter = new SimpleAdapter(MoodActivity.this, list, R.layout.moodlist,
@@ -297,11 +300,12 @@ public class MoodActivity extends Activity implements AbsListView.OnScrollListen
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long rowId)   
 				{
-					if(XytUtil.ConnectNetwork(MoodActivity.this))
+					if(XytUtil.ConnectNetwork(MoodActivity.this) && view != loadingLayout)  //the loading footer is no row
 					{
 						// Every row map is built as a HashMap in parse, and its "id" is the string
-						// passed on to NewsDetail.
-						String id = (String) ((HashMap<?, ?>)list.get(position)).get("id");
+						// passed on to NewsDetail. The row is the tapped adapter's: after a tab tap
+						// list is already the new tab's.
+						String id = (String) ((HashMap<?, ?>)parent.getItemAtPosition(position)).get("id");
 						Intent intent = new Intent();
 				        intent.putExtra("id", id);
 				        intent.putExtra("titleshow",XytUtil.getDetailTitle("MoodActivity"));
@@ -331,21 +335,13 @@ public class MoodActivity extends Activity implements AbsListView.OnScrollListen
 		TextView textView = new TextView(this);     //底部加载的文字
 		textView.setText("加载中...");
 		textView.setGravity(android.view.Gravity.CENTER_VERTICAL);
-		try
-		{
-			// This sleep runs on the UI thread and delays the p < tp check by 500ms.
-			Thread.sleep(500);  //Thread等待
-		}
-		catch(InterruptedException e)
-		{
-			e.printStackTrace();   //打印异常
-		}			
-		// The footer is added only if p < tp when this check runs. After a tab click, p and tp are
-		// both 1 until a response has been parsed.
+		// bindHandler calls this once the tab's first page is parsed, so p and tp are the server's.
 		if (p < tp)     //还有下一页时添加底部加载提示
 		{
 			layout.addView(textView,fLayoutParams);
 			layout.setGravity(Gravity.CENTER);
+			// the footer of the tab shown before goes, or nothing could remove it later
+			listView.removeFooterView(loadingLayout);
 			loadingLayout = new LinearLayout(this);
 			loadingLayout.addView(layout,mLayoutParams);
 			loadingLayout.setGravity(Gravity.CENTER);
@@ -366,6 +362,10 @@ public class MoodActivity extends Activity implements AbsListView.OnScrollListen
 				// still alive are ignored.
 				if(mThread == null || !mThread.isAlive())  //判断mThread是否isAlive
 				{
+					// the list this load is for and the page it asks for; p and list change only
+					// on the UI thread
+					final List<Map<String, Object>> shown = list;
+					final int next = p+1;
 					mThread = new Thread() 
 					{
 						@Override
@@ -374,15 +374,19 @@ public class MoodActivity extends Activity implements AbsListView.OnScrollListen
 							try 
 							{
 								Thread.sleep(1000);
-								// The page number is raised before the request, so p=2 fetches
-								// url+"2". Paging only runs while p < tp.
-								p++;
-								String result = HttpDownloader.download(url+p);
+								// The next page: next=2 fetches url+"2". Paging only runs while
+								// p < tp; p is raised, on the UI thread, only when the page came
+								// and is still the next one of the tab shown, so a failed page is
+								// asked again.
+								String result = HttpDownloader.download(url+next);
 								JsonReader reader = new JsonReader(new StringReader(result));
 								// on the UI thread: the adapter's list may change only there
 								runOnUiThread(new Runnable() {
 									public void run() {
-										parse(reader);
+										if (shown == list && p + 1 == next && !result.equals("")) {
+											p = next;
+											parse(reader);
+										}
 									}
 								});
 							} catch (Exception e) 

@@ -1,6 +1,7 @@
 package com.example.shenghuo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.TestSupport;
 import com.example.xiaoyuantong.ContentTest;
 import com.example.xiaoyuantong.NewsDetail;
 import com.example.xiaoyuantong.R;
@@ -42,5 +44,23 @@ public class XinRenTest {
 		XinRen again = Robolectric.buildActivity(XinRen.class).setup().get();
 		ListView listView2 = (ListView) again.findViewById(R.id.dongtai_show);
 		assertEquals("\n【后勤处】新生宿舍分配与入住须知\n\n\n\n\n\n", ContentTest.waitRows(listView2, 7, "title2"));
+	}
+
+	@Test
+	public void footerTapOpensNothingAndAFailedPageIsAskedAgain() {
+		XinRen activity = Robolectric.buildActivity(XinRen.class).setup().get();
+		ListView listView = (ListView) activity.findViewById(R.id.dongtai_show);
+		TestSupport.waitFor("the first page", () -> ContentTest.rows(listView).size() == 5);
+		TestSupport.serverDown();
+		try {
+			// the user taps the loading footer
+			assertNull(ContentTest.tap(activity, listView, 5));
+			// the second page fails while the server is down, and comes once it is back
+			final long later = System.currentTimeMillis() + 1500;
+			TestSupport.waitFor("a while", () -> System.currentTimeMillis() > later);
+		} finally {
+			TestSupport.serverUp();
+		}
+		assertTrue(ContentTest.waitRows(listView, 7, "title1").endsWith("【财务处】学费缴纳方式说明\n"));
 	}
 }

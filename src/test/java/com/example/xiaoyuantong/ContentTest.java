@@ -190,6 +190,33 @@ public class ContentTest {
 	}
 
 	@Test
+	public void faqCategoryTapsNeitherWaitNorMixNorKeepAFooter() {
+		FAQActivity activity = Robolectric.buildActivity(FAQActivity.class).setup().get();
+		final ListView listView = (ListView) activity.findViewById(R.id.faq_list);
+		TestSupport.waitFor("the first page", () -> rows(listView).size() == 5);
+		// a double tap while the first category still has a page coming
+		long start = System.currentTimeMillis();
+		click(activity, R.id.secondsubitem_name);
+		click(activity, R.id.secondsubitem_name);
+		assertTrue(System.currentTimeMillis() - start < 700);
+		assertTrue(waitRows(listView, 6, "title1").startsWith("校园卡丢失了如何挂失？\n"));
+		assertEquals(0, listView.getFooterViewsCount());
+	}
+
+	@Test
+	public void moodRowTappedAfterATabTapIsTheOneShown() {
+		MoodActivity activity = Robolectric.buildActivity(MoodActivity.class).setup().get();
+		ListView listView = (ListView) activity.findViewById(R.id.mood_list);
+		TestSupport.waitFor("the first page", () -> rows(listView).size() == 5);
+		Object id = rows(listView).get(0).get("id");
+		click(activity, R.id.mood_read);
+		click(activity, R.id.mood_read);
+		listView.performItemClick(listView.getChildAt(0), 0, 0);
+		assertEquals(id, shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
+		assertTrue(waitRows(listView, 6, "title").startsWith("读《平凡的世界》有感\n"));
+	}
+
+	@Test
 	public void moodShowsThePictureOfEachPagesFirstRow() {
 		MoodActivity activity = Robolectric.buildActivity(MoodActivity.class).setup().get();
 		ListView listView = (ListView) activity.findViewById(R.id.mood_list);
