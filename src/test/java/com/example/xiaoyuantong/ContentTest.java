@@ -166,7 +166,9 @@ public class ContentTest {
 		final ListView listView = (ListView) activity.findViewById(R.id.faq_list);
 		assertTrue(waitRows(listView, 6, "title1").startsWith("如何查询期末考试成绩？\n"));
 		assertTrue(rows(listView).get(0).get("adddate").toString().startsWith("发布时间:"));
+		final Object first = listView.getAdapter();
 		click(activity, R.id.secondsubitem_name);
+		TestSupport.waitFor("the category", () -> listView.getAdapter() != first);
 		assertTrue(waitRows(listView, 6, "title1").startsWith("校园卡丢失了如何挂失？\n"));
 
 		// every title with the word, from all five categories, a page at a time
@@ -200,7 +202,7 @@ public class ContentTest {
 		click(activity, R.id.secondsubitem_name);
 		assertTrue(System.currentTimeMillis() - start < 700);
 		assertTrue(waitRows(listView, 6, "title1").startsWith("校园卡丢失了如何挂失？\n"));
-		assertEquals(0, listView.getFooterViewsCount());
+		TestSupport.waitFor("no footer left", () -> listView.getFooterViewsCount() == 0);
 	}
 
 	@Test
@@ -232,7 +234,9 @@ public class ContentTest {
 		assertEquals(XytUtil.dip2px(activity, 72), picture.getLayoutParams().height);
 		assertEquals(1, listView.getChildAt(1).findViewById(R.id.moodlist_newmessage).getLayoutParams().width);
 
+		final Object first = listView.getAdapter();
 		click(activity, R.id.mood_read);
+		TestSupport.waitFor("the tab", () -> listView.getAdapter() != first);
 		assertTrue(waitRows(listView, 6, "title").startsWith("读《平凡的世界》有感\n"));
 		assertEquals("心情", tap(activity, listView, 0).getStringExtra("titleshow"));
 	}
