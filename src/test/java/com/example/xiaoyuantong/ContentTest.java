@@ -166,7 +166,9 @@ public class ContentTest {
 		final ListView listView = (ListView) activity.findViewById(R.id.faq_list);
 		assertTrue(waitRows(listView, 6, "title1").startsWith("如何查询期末考试成绩？\n"));
 		assertTrue(rows(listView).get(0).get("adddate").toString().startsWith("发布时间:"));
+		final Object first = listView.getAdapter();
 		click(activity, R.id.secondsubitem_name);
+		TestSupport.waitFor("the category", () -> listView.getAdapter() != first);
 		assertTrue(waitRows(listView, 6, "title1").startsWith("校园卡丢失了如何挂失？\n"));
 
 		// every title with the word, from all five categories, a page at a time
@@ -190,6 +192,33 @@ public class ContentTest {
 	}
 
 	@Test
+	public void faqCategoryTapsNeitherWaitNorMixNorKeepAFooter() {
+		FAQActivity activity = Robolectric.buildActivity(FAQActivity.class).setup().get();
+		final ListView listView = (ListView) activity.findViewById(R.id.faq_list);
+		TestSupport.waitFor("the first page", () -> rows(listView).size() == 5);
+		// a double tap while the first category still has a page coming
+		long start = System.currentTimeMillis();
+		click(activity, R.id.secondsubitem_name);
+		click(activity, R.id.secondsubitem_name);
+		assertTrue(System.currentTimeMillis() - start < 700);
+		assertTrue(waitRows(listView, 6, "title1").startsWith("校园卡丢失了如何挂失？\n"));
+		TestSupport.waitFor("no footer left", () -> listView.getFooterViewsCount() == 0);
+	}
+
+	@Test
+	public void moodRowTappedAfterATabTapIsTheOneShown() {
+		MoodActivity activity = Robolectric.buildActivity(MoodActivity.class).setup().get();
+		ListView listView = (ListView) activity.findViewById(R.id.mood_list);
+		TestSupport.waitFor("the first page", () -> rows(listView).size() == 5);
+		Object id = rows(listView).get(0).get("id");
+		click(activity, R.id.mood_read);
+		click(activity, R.id.mood_read);
+		listView.performItemClick(listView.getChildAt(0), 0, 0);
+		assertEquals(id, shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
+		assertTrue(waitRows(listView, 6, "title").startsWith("读《平凡的世界》有感\n"));
+	}
+
+	@Test
 	public void moodShowsThePictureOfEachPagesFirstRow() {
 		MoodActivity activity = Robolectric.buildActivity(MoodActivity.class).setup().get();
 		ListView listView = (ListView) activity.findViewById(R.id.mood_list);
@@ -205,7 +234,9 @@ public class ContentTest {
 		assertEquals(XytUtil.dip2px(activity, 72), picture.getLayoutParams().height);
 		assertEquals(1, listView.getChildAt(1).findViewById(R.id.moodlist_newmessage).getLayoutParams().width);
 
+		final Object first = listView.getAdapter();
 		click(activity, R.id.mood_read);
+		TestSupport.waitFor("the tab", () -> listView.getAdapter() != first);
 		assertTrue(waitRows(listView, 6, "title").startsWith("读《平凡的世界》有感\n"));
 		assertEquals("心情", tap(activity, listView, 0).getStringExtra("titleshow"));
 	}
