@@ -83,12 +83,13 @@ public class EmploymentActivity extends Activity implements OnScrollListener{
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int position, long arg3) {
-					if(XytUtil.ConnectNetwork(EmploymentActivity.this)){
+					// the loading footer is no row
+					if(arg1!=loadingLayout && XytUtil.ConnectNetwork(EmploymentActivity.this)){
 						String hisold="";
 						// History is a comma-separated list of ids in shared data; the first id is
 						// stored without a leading comma, e.g. "12", then "12,15".
 						hisold=XytUtil.getShareData("EmploymentActivity", "id", "", EmploymentActivity.this);
-						String id=(String)(list.get(position)).get("id");				
+						String id=(String)((Map<?, ?>)arg0.getItemAtPosition(position)).get("id");				
 						if(!XytUtil.hisExist(id, hisold)){
 							if(hisold.equalsIgnoreCase(""))
 							XytUtil.setShareData("EmploymentActivity", "id", id, EmploymentActivity.this);							
@@ -156,8 +157,8 @@ public class EmploymentActivity extends Activity implements OnScrollListener{
     			p=1;
     			tp=1;
     			url=baseUrl+"category.php?name=zhaosheng&p=";
-    			init();   			
     			bindData();
+    			init();   			
 			}        	
         });
         
@@ -173,8 +174,8 @@ public class EmploymentActivity extends Activity implements OnScrollListener{
     			p=1;
     			tp=1;
     			url=baseUrl+"category.php?name=jiuye_zhaopin&p=";
-    			init();   			
     			bindData();
+    			init();   			
 			}        	
         });
         // The employment tab is shown first.
@@ -280,14 +281,18 @@ public class EmploymentActivity extends Activity implements OnScrollListener{
 		else{
 			pDialog.setMessage("加载中");
 			pDialog.show();
+			final List<Map<String, Object>> mine=list;
 			Thread downloadThread=new Thread(){
 				@Override
 				public void run() {
 					// url ends with "&p=", so page 3 requests "...jiuye_zhaopin&p=3".
 					String resultData=HttpDownloader.download(url+p);
-					parseJson(resultData);
-					Message msg=new Message();
-					bindHandler.sendMessage(msg);					
+					// a tab chosen meanwhile has its own list and load: this reply is not for it
+					if(list==mine){
+						parseJson(resultData);
+						Message msg=new Message();
+						bindHandler.sendMessage(msg);
+					}
 					if(pDialog!=null || pDialog.isShowing()){
 						pDialog.dismiss();
 					}				
@@ -317,6 +322,7 @@ public class EmploymentActivity extends Activity implements OnScrollListener{
 		if(p<tp){
 			tmp.addView(tmpTv, fLayoutParams);     
 			tmp.setGravity(Gravity.CENTER);     
+			listView.removeFooterView(loadingLayout);
 			loadingLayout = new LinearLayout(this);     
 			loadingLayout.addView(tmp, mLayoutParams);  
 			loadingLayout.setGravity(Gravity.CENTER); 
@@ -333,20 +339,21 @@ public class EmploymentActivity extends Activity implements OnScrollListener{
 					// Only one page load runs at a time; further scroll events are ignored while
 					// it is alive.
 					if(mThread==null || !mThread.isAlive()){
+						final List<Map<String, Object>> pageList=list;
 						mThread=new Thread(){
 							@Override
 							public void run() {
 								try {
 									Thread.sleep(1000);
-									// The page number is advanced before the request, and the
-									// response's own "p" field then overwrites it.
-									p++;
-									String result = HttpDownloader.download(url+p);
+									// The next page; the response's own "p" field then sets p, so
+									// a page that fails is asked for again.
+									String result = HttpDownloader.download(url+(p+1));
 									JsonReader reader=new JsonReader(new StringReader(result));
-									// on the UI thread: the adapter's list may change only there
+									// on the UI thread: the adapter's list may change only there;
+									// not after a tab change, whose list is a new one
 									runOnUiThread(new Runnable() {
 										public void run() {
-											parse(reader);
+											if(list==pageList)parse(reader);
 										}
 									});
 								} catch (Exception e) {

@@ -117,9 +117,10 @@ public class InformationActivity extends Activity implements AbsListView.OnScrol
 					@Override
 					public void onItemClick(AdapterView<?> parent, View itemView,
 							int position, long rowId) {
-						if (XytUtil.ConnectNetwork(InformationActivity.this)) {
-							HashMap<String, Object> map = (HashMap<String, Object>) list
-									.get(position);
+						// the loading footer is no row
+						if (itemView != loadingLayout && XytUtil.ConnectNetwork(InformationActivity.this)) {
+							HashMap<String, Object> map = (HashMap<String, Object>) parent
+									.getItemAtPosition(position);
 							// Opened ids are kept as one comma-joined string, e.g. "" then "12"
 							// then "12,15"; hisExist keeps an id from being added twice.
 							String hisold = XytUtil.getShareData(
@@ -338,13 +339,17 @@ public class InformationActivity extends Activity implements AbsListView.OnScrol
 			// 显示进度条
 			pDialog.setMessage("加载中");
 			pDialog.show();
+			final List<Map<String, Object>> mine = list;
 			Thread thread = new Thread() {
 				public void run() {
 					// url ends in "p=", so the page number is appended, e.g. "...&p=1".
 					String jsonData = HttpDownloader.download(url + p);
-					parseJson(jsonData);
-					Message msg = new Message();
-					bindHandler.sendMessage(msg);
+					// a tab or college chosen meanwhile has its own list and load: this reply is not for it
+					if (list == mine) {
+						parseJson(jsonData);
+						Message msg = new Message();
+						bindHandler.sendMessage(msg);
+					}
 
 					if (pDialog != null || pDialog.isShowing()) {
 						pDialog.dismiss();
@@ -382,6 +387,7 @@ public class InformationActivity extends Activity implements AbsListView.OnScrol
 			if (p < tp) {
 				ll.addView(tv, fLayoutParams);
 				ll.setGravity(Gravity.CENTER);
+				listView.removeFooterView(loadingLayout);
 				loadingLayout = new LinearLayout(this);
 				loadingLayout.addView(ll, mLayoutParams);
 				loadingLayout.setGravity(Gravity.CENTER);
@@ -399,21 +405,23 @@ public class InformationActivity extends Activity implements AbsListView.OnScrol
 			if (p < tp && XytUtil.ConnectNetwork(InformationActivity.this)) {
 				// Only one page-load thread runs at a time.
 				if (mThread == null || !mThread.isAlive()) {
+					final List<Map<String, Object>> pageList = list;
 					mThread = new Thread() {
 						public void run() {
 							try {
 								Thread.sleep(1000);
-								// The page is advanced before the download; parseUser then
-								// replaces p and tp with the values the server sends.
-								p = p + 1;
+								// The next page; parseUser then sets p and tp to the values the
+								// server sends, so a page that fails is asked for again.
 								String jsonData = HttpDownloader.download(url
-										+ p);
+										+ (p + 1));
 								JsonReader reader = new JsonReader(
 										new StringReader(jsonData));
-								// on the UI thread: the adapter's list may change only there
+								// on the UI thread: the adapter's list may change only there; not
+								// after a tab or college change, whose list is a new one
 								runOnUiThread(new Runnable() {
 									public void run() {
-										parse(reader);
+										if (list == pageList)
+											parse(reader);
 									}
 								});
 							} catch (Exception e) {

@@ -253,15 +253,19 @@ public class NewsActivity extends Activity implements AbsListView.OnScrollListen
 		}
 		pDialog.setMessage("\u52A0\u8F7D\u4E2D");
 		pDialog.show();
+		final List<Map<String, Object>> mine = list;
 		Thread thread = new Thread() {
 
 			public void run() {
 
 				String strResult = HttpDownloader.download(url + p);
-				parseJson(strResult, dateChazhi);
+				// a tab or college chosen meanwhile has its own list and load: this reply is not for it
+				if (list == mine) {
+					parseJson(strResult, dateChazhi);
 
-				Message msg = new Message();
-				bindHandler.sendMessage(msg);
+					Message msg = new Message();
+					bindHandler.sendMessage(msg);
+				}
 				if ((pDialog != null) || pDialog.isShowing())
 					pDialog.dismiss();
 			}
@@ -345,6 +349,7 @@ public class NewsActivity extends Activity implements AbsListView.OnScrollListen
 		tLinearLayout.addView(textTextView, fLayoutParams);
 
 		tLinearLayout.setGravity(Gravity.CENTER);
+		listView.removeFooterView(loadingLayout);
 		loadingLayout = new LinearLayout(this);
 
 		loadingLayout.addView(tLinearLayout, mLayoutParams);
@@ -366,21 +371,24 @@ public class NewsActivity extends Activity implements AbsListView.OnScrollListen
 				return;
 			if (mThread != null && mThread.isAlive())// 加载线程是否存活
 				return;
+			final List<Map<String, Object>> pageList = list;
 			mThread = new Thread() {
 
 				@Override
 				public void run() {
 					try {
 						Thread.sleep(1000);
-						++p;
+						// the next page; parse sets p from the reply, so a page that fails is asked for again
 						String strResult = HttpDownloader.download(url
-								+ p);
+								+ (p + 1));
 						JsonReader reader = new JsonReader(
 								new StringReader(strResult));
-						// on the UI thread: the adapter's list may change only there
+						// on the UI thread: the adapter's list may change only there; not after a
+						// tab or college change, whose list is a new one
 						runOnUiThread(new Runnable() {
 							public void run() {
-								parse(reader);
+								if (list == pageList)
+									parse(reader);
 							}
 						});
 
@@ -431,10 +439,11 @@ public class NewsActivity extends Activity implements AbsListView.OnScrollListen
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long rowId) {
 
-					if (XytUtil.ConnectNetwork(NewsActivity.this)) {
+					// the loading footer is no row
+					if (view != loadingLayout && XytUtil.ConnectNetwork(NewsActivity.this)) {
 
-						HashMap<String, Object> item = (HashMap<String, Object>) list
-								.get(position);
+						HashMap<String, Object> item = (HashMap<String, Object>) parent
+								.getItemAtPosition(position);
 
 						String hisold = ""; // 获得历史点击过的新闻id的数组
 						hisold = XytUtil.getShareData("clickedTogray", "id",

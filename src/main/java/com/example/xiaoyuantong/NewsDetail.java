@@ -11,6 +11,7 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.util.AsynImageLoader;
 import com.google.gson.stream.JsonReader;
@@ -144,12 +145,17 @@ public class NewsDetail extends Activity {
 	private Handler bindHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
+			// no article body: the download or its parsing failed
+			if (content == null) {
+				Toast.makeText(NewsDetail.this, "网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			newsdetail_title.setText(title);
 			newsdetail_time.setText(time);
 			if(!"0".equals(count)&&!"".equals(count)){
 				newsdetail_count.setText("阅读("+count+")");
 			}
-          if(imgurl.equals("")){
+          if(imgurl == null || imgurl.equals("")){
             	news_img.setVisibility(View.GONE);	
             }else {
             	asynImageLoader.showImageAsyn(news_img, baseUrl + imgurl, R.drawable.imgloading);

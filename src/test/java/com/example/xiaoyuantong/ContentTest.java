@@ -1,6 +1,7 @@
 package com.example.xiaoyuantong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -249,6 +251,56 @@ public class ContentTest {
 			final ListView listView = (ListView) activity.findViewById(R.id.dongtai_show);
 			TestSupport.waitFor("the list", () -> listView.getAdapter() != null);
 			assertEquals(0, rows(listView).size());
+		} finally {
+			TestSupport.serverUp();
+		}
+	}
+
+	/**
+	 * The other tab's first page shown, its next page's load begun: a tap on the loading footer opens
+	 * nothing; the load is in (it waits 1 s) when the user goes back, and taps a row still shown.
+	 */
+	private static void backWhileTheNextPageLoads(Activity activity, int other, int back, int n, String last)
+			throws Exception {
+		final ListView listView = (ListView) activity.findViewById(R.id.dongtai_show);
+		waitRows(listView, n, "id");
+		click(activity, other);
+		TestSupport.waitFor("the first page and its footer", () -> {
+			listView.setSelection(5);
+			return listView.getFooterViewsCount() == 1 && listView.getLastVisiblePosition() == 5;
+		});
+		assertNull(tap(activity, listView, 5));
+		Thread.sleep(1500);
+		int shown = listView.getFirstVisiblePosition();
+		Object id = rows(listView).get(shown).get("id");
+		click(activity, back);
+		listView.performItemClick(listView.getChildAt(0), shown, shown);
+		assertEquals(id, shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
+		assertTrue(waitRows(listView, n, "title1").endsWith(last + "\n"));
+		assertEquals(0, listView.getFooterViewsCount());
+	}
+
+	@Test
+	public void listsTabChangedWhileTheNextPageLoads() throws Exception {
+		XytUtil.setShareData("globalparam", "yuanxi", "0", RuntimeEnvironment.getApplication());
+		XytUtil.setShareData("globalparam", "title_change", "0", RuntimeEnvironment.getApplication());
+		int college = R.id.firstsubitem_tv_titlecanchange, school = R.id.secondsubitem_tv_titlecanchange;
+		backWhileTheNextPageLoads(Robolectric.buildActivity(InformationActivity.class).setup().get(),
+				school, college, 6, "教学周历调整说明");
+		backWhileTheNextPageLoads(Robolectric.buildActivity(NewsActivity.class).setup().get(),
+				school, college, 6, "组织学生参观实训基地");
+		backWhileTheNextPageLoads(Robolectric.buildActivity(EmploymentActivity.class).setup().get(),
+				college, school, 7, "物业公司招聘管理储备干部");
+	}
+
+	@Test
+	public void articleWithTheServerDownSaysSo() {
+		TestSupport.serverDown();
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetail.class).putExtra("id", "1001");
+			NewsDetail activity = Robolectric.buildActivity(NewsDetail.class, intent).setup().get();
+			TestSupport.waitFor("the message", () -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("", ((TextView) activity.findViewById(R.id.newsdetail_count)).getText().toString());
 		} finally {
 			TestSupport.serverUp();
 		}
