@@ -70,6 +70,6 @@ public class DBManager {
 	 * 关闭数据库
 	 */
 	public void closeDatabase() {
-		this.database.close();
+		if (this.database != null) this.database.close();
 	}
 }

@@ -107,6 +107,7 @@ public class DeleteHistory extends Activity {
 		history = getSharedPreferences(hisstring, Activity.MODE_PRIVATE);
 
 		hisarrshow = new ArrayList<String>();
+		hisarr = new String[0];
 		if (hisstring.equalsIgnoreCase("youhukdhis")) {
 			hisnow = history.getString(hisstringname, "");
 			if (!hisnow.equals("")) {
@@ -204,7 +205,7 @@ public class DeleteHistory extends Activity {
 				if (view instanceof CheckBox) {
 
 					if (((CheckBox) view).isChecked()) { // 已选中则记录行号
-						String n = i + "";
+						String n = (listviewResult.getFirstVisiblePosition() + i) + "";
 						if (selectedlist.equalsIgnoreCase("")) {
 							selectedlist = n;
 						} else {

@@ -29,7 +29,7 @@ import java.net.URL;
 public class DownloadTask extends AsyncTask<String, Integer, String> {
 	private Context context;
 	private String filename;
-	private static int NOTIFICATION_ID;
+	private int NOTIFICATION_ID;
 
 	private Notification notification;
 	private NotificationManager manager;
@@ -168,9 +168,8 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 
 			// 删除zip
 			XytUtil.deleteFile(zipFile);
-
-			Toast.makeText(context, showstr, 100).show();
 		}
+		Toast.makeText(context, showstr, 100).show();
 		manager.cancel(NOTIFICATION_ID);
 		// 热点提示
 		String bstshezhi_downloadad = bstshezhi.getString(

@@ -162,10 +162,10 @@ public class MetroUtil {
 				return back;
 			}
 			while(cursor.moveToNext()){
-				String guide_bus = cursor.getString(0);
+				String guide_bus = cursor.isNull(0) ? "" : cursor.getString(0);
 				String name = cursor.getString(1);
-				String guide = cursor.getString(2);
-				String guide_street = cursor.getString(3);
+				String guide = cursor.isNull(2) ? "" : cursor.getString(2);
+				String guide_street = cursor.isNull(3) ? "" : cursor.getString(3);
 				String busoption = "";
 				String bus = guide_bus.replace(",", "|").replace("，", "|").replace("、", "|");
 				String[] busarr = XytUtil.stringToArray(bus, "|");
@@ -191,7 +191,7 @@ public class MetroUtil {
 				back += "<li><b>"+name+"出口</b><br/>";
 				back += (guide.equalsIgnoreCase("") || guide.equalsIgnoreCase(null))?"":("<span class=color1>周边："+guide+"</span>");
 				back += (guide_street.equalsIgnoreCase("") || guide_street.equalsIgnoreCase(null))?"":("<span class=color2>街道："+guide_street+"</span>");
-				back += (guide_bus.equalsIgnoreCase("") || guide_bus.equalsIgnoreCase(null))?"":("<span class=color3>可换乘：<label>"+guide_bus+"<select class=bus_select onchange=window.location.href=encodeURIComponent('bus_metro.html?city="+cityname+"&bus='+this.value)>"+busoption+"</select></label></span>");
+				back += (guide_bus.equalsIgnoreCase("") || guide_bus.equalsIgnoreCase(null))?"":("<span class=color3>可换乘：<label>"+guide_bus+"<select class=bus_select onchange=window.location.href='bus_metro.html?city="+cityname+"&bus='+encodeURIComponent(this.value)>"+busoption+"</select></label></span>");
 				back += "</li>";
 			}
 			back += "</ul></div>";
@@ -371,7 +371,9 @@ public class MetroUtil {
 							back+= "换乘"+getHcInfo(cursor3.getString(2),cursor3.getString(0),zid);
 							fain ++;
 						}
+						cursorline1.close();
 					}
+					cursorline2.close();
 				}
 				return back;
 			}

@@ -164,13 +164,17 @@ public class WebViewActivity extends PathMenu{
 				topbtn.setText("更新");
 		        topbtn.setOnClickListener(new View.OnClickListener(){
 		  			public void onClick(View arg0) {
-		  				String datastr=HttpDownloader.download("http://wap.campusapp.example/huilv_json.php");
-		  				if(datastr.equalsIgnoreCase("")){
-		  					outMessage("更新失败，请检查网络连接后重试。");
-		  				}else{
-		  					setHuilv("huilv",datastr);
-		  					outMessage("汇率数据更新成功。");
-		  				}
+		  				new Thread(){
+		  					public void run(){
+		  						String datastr=HttpDownloader.download("http://wap.campusapp.example/huilv_json.php");
+		  						if(datastr.equalsIgnoreCase("")){
+		  							outMessage("更新失败，请检查网络连接后重试。");
+		  						}else{
+		  							setHuilv("huilv",datastr);
+		  							outMessage("汇率数据更新成功。");
+		  						}
+		  					}
+		  				}.start();
 		  			}        	
 		        });
 			}else if(urlnow.contains("haoma.html")||urlnow.contains("haomadetail.html")){
@@ -1167,7 +1171,7 @@ public class WebViewActivity extends PathMenu{
 	public String getTaobaoFav(){
 		String back="";
 		String idlist=XytUtil.getShareData("youhushopfav", "tbfav_idlist", "", this); 
-		String[] favarr=idlist.split(",");
+		String[] favarr=idlist.equals("")?new String[0]:idlist.split(",");
 		
 		if(favarr.length>0){
 			for(int i=0;i<favarr.length;i++){
@@ -1282,7 +1286,7 @@ public class WebViewActivity extends PathMenu{
 				new StringBuffer(256);
 				String urlStr="http://api.map.baidu.com/geocoder?output=json&location="+location.getLatitude()+","+location.getLongitude()+"&key=YOUR_BAIDU_MAP_KEY";
 				String resultData=HttpDownloader.download(urlStr);
-				SharedPreferences settings=getSharedPreferences("bstchuxingdata",2);
+				SharedPreferences settings=getSharedPreferences("bstchuxingdata",0);
 				SharedPreferences.Editor editor=settings.edit();
 				editor.putString("position", resultData);
 				editor.commit();

@@ -4,6 +4,7 @@ import static com.example.xiaoyuantong.PagesSupport.page;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -67,6 +69,27 @@ public class PagesFavTest {
 		assertEquals(1, shadowOf(PagesSupport.webView(page)).getReloadInvocations());
 		assertEquals("0", XytUtil.getShareData("bstshezhi", "refresh", "", page));
 		assertEquals("22,商品22,http://img/22.jpg,http://item/22", page.getTaobaoFav());
+	}
+
+	@Test
+	public void theCheckedRowIsDeletedAfterScrolling() {
+		Context c = RuntimeEnvironment.getApplication();
+		String all = "h0";
+		for (int i = 1; i < 60; i++) {
+			all += ",h" + i;
+		}
+		XytUtil.setShareData("youhu_changtuhis", "his", all, c);
+		Intent intent = new Intent(c, DeleteHistory.class).putExtra("historyType", "youhu_changtuhis")
+				.putExtra("historyName", "his");
+		DeleteHistory del = Robolectric.buildActivity(DeleteHistory.class, intent).setup().get();
+		final ListView list = (ListView) del.findViewById(R.id.listviewhis);
+		list.setSelection(30);
+		TestSupport.waitFor("the scroll", () -> list.getFirstVisiblePosition() == 30);
+		box(list, 1).setChecked(true);
+		del.findViewById(R.id.delhis_do).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor("59 rows", () -> list.getAdapter().getCount() == 59);
+		assertEquals(all.replace(",h31,", ","), XytUtil.getShareData("youhu_changtuhis", "his", "", c));
 	}
 
 	private static CheckBox box(ListView list, int row) {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
 
 import com.example.TestSupport;
@@ -67,8 +68,15 @@ public class PagesMetroTest {
 		Map<String, String> ids = stations(page, "1", "2", "3", "4");
 		page.getStationInfo(ids.get("中心广场"), "025");
 		assertTrue(sent(page), sent(page).contains("A出口") && sent(page).contains("city=南京") && sent(page).contains("<option value=12路>"));
+		assertTrue(sent(page).contains("href='bus_metro.html?city=南京&bus='+encodeURIComponent(this.value)>"));
 		page.getStationInfo(ids.get("西门"), "025");
 		assertTrue(sent(page).contains("暂无信息"));
+		// an exit without bus, guide or street is shown by its name
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(XytUtil.getDBPath("metro.db"), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("insert into metro_exit (sid, name) values (?, 'C')", new Object[] { ids.get("西门") });
+		db.close();
+		page.getStationInfo(ids.get("西门"), "025");
+		assertTrue(sent(page), sent(page).contains("<li><b>C出口</b><br/></li>"));
 
 		// routes with 0 to 3 changes; each leg is answered
 		String[][] routes = { { "北站", "南站", "1号线往南站方向(4站)" }, { "北站", "大学城", "2号线往东湖方向(1站)" },
@@ -83,6 +91,19 @@ public class PagesMetroTest {
 
 		topItem(page, 0);
 		toast("已经是最新版本了，不需要更新。");
+	}
+
+	@Test
+	public void aFailedDownloadIsTold() {
+		WebViewActivity page = open("metro.html");
+		new DBManager(page).closeDatabase();
+		TestSupport.serverDown();
+		try {
+			new DownloadTask(18, page, "地铁数据库下载", "metro_db_status").execute("http://wap.campusapp.example/metro/metro.zip", "metro.zip");
+			toast("下载失败，请检查网络连接后重试。");
+		} finally {
+			TestSupport.serverUp();
+		}
 	}
 
 	/** The ids of the stations of the lines, from the page's station options. */
