@@ -42,13 +42,16 @@ public class DBManager {
 				InputStream is = this.context.getResources().openRawResource(
 						sdfile);
 				FileOutputStream fos = new FileOutputStream(DB_PATH);
-				byte[] buffer = new byte[BUFFER_SIZE];
-				int count = 0;
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
+				try {
+					byte[] buffer = new byte[BUFFER_SIZE];
+					int count = 0;
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
+				} finally {
+					fos.close();
+					is.close();
 				}
-				fos.close();
-				is.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -89,19 +89,23 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 				FileOutputStream fileOutputStream = new FileOutputStream(
 						outputFile);
 				InputStream inputStream = connection.getInputStream();
-				byte[] buffer = new byte[512 * 1024];// 512KB缓冲区
-				while ((flag = inputStream.read(buffer)) != -1) {
-					downLoadPresent += flag;
-					fraction += flag;
-					fileOutputStream.write(buffer, 0, flag);
-					// 修改通知栏
-					if (fraction > 100000) {
-						publishProgress(downLoadPresent * 100 / fileLength);
-						fraction = 0;
+				try {
+					byte[] buffer = new byte[512 * 1024];// 512KB缓冲区
+					while ((flag = inputStream.read(buffer)) != -1) {
+						downLoadPresent += flag;
+						fraction += flag;
+						fileOutputStream.write(buffer, 0, flag);
+						// 修改通知栏
+						if (fraction > 100000) {
+							publishProgress(downLoadPresent * 100 / fileLength);
+							fraction = 0;
+						}
 					}
+				} finally {
+					fileOutputStream.close();
+					inputStream.close();
+					connection.disconnect();
 				}
-				fileOutputStream.close();
-				inputStream.close();
 				return dbname;
 			} else {
 				return "0";

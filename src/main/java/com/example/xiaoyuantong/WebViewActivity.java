@@ -217,39 +217,43 @@ public class WebViewActivity extends PathMenu{
 				            	public void onClick(DialogInterface dialoginterface, int i)
 				            	{
 				            		SharedPreferences bstshezhi=getSharedPreferences("bstshezhi",0);
-						            SharedPreferences.Editor bstshezhieditor=bstshezhi.edit();
+						            final SharedPreferences.Editor bstshezhieditor=bstshezhi.edit();
 				            		String citycode=getMetroCity("code");
-				            		int updateif=0;
-				            		String uptxt="";
 				            		if(i==0){
-				            			String verserver=XytUtil.getServerDbver("metro");
+				            			new Thread(){
+				            				public void run(){
+				            					int updateif=0;
+				            					String uptxt="";
+						            			String verserver=XytUtil.getServerDbver("metro");
 				            			
-						            	if(XytUtil.getShareData("bstshezhi","metro_db_status","ok",WebViewActivity.this).equals("ok")){
-						            		MetroUtil metroUtil=new MetroUtil(WebViewActivity.this);
-									    	String verlocal=metroUtil.getDBVersion();
+								            	if(XytUtil.getShareData("bstshezhi","metro_db_status","ok",WebViewActivity.this).equals("ok")){
+								            		MetroUtil metroUtil=new MetroUtil(WebViewActivity.this);
+											    	String verlocal=metroUtil.getDBVersion();
 							            	
-									    	if(verserver=="noweb"){
-									    		updateif=0;
-									    		uptxt="请先联网再更新数据。";
-									    	}else if(!verserver.equalsIgnoreCase(verlocal)){
-									    		updateif=1;
-									    		uptxt="开始下载数据库";
-									    	}else{
-									    		updateif=10;
-									    		uptxt="已经是最新版本了，不需要更新。";
-									    	}
-						            	}else{
-						            		updateif=10;
-						            		uptxt="正在下载数据库，请稍后再查询。";
-						            	}
+											    	if(verserver=="noweb"){
+											    		updateif=0;
+											    		uptxt="请先联网再更新数据。";
+											    	}else if(!verserver.equalsIgnoreCase(verlocal)){
+											    		updateif=1;
+											    		uptxt="开始下载数据库";
+											    	}else{
+											    		updateif=10;
+											    		uptxt="已经是最新版本了，不需要更新。";
+											    	}
+								            	}else{
+								            		updateif=10;
+								            		uptxt="正在下载数据库，请稍后再查询。";
+								            	}
 			
-						            	if(updateif==1){
-						            		bstshezhieditor.putString("metro_db_status","downloading");
-						            		DownloadTask newdownload=new DownloadTask(NOTIFICATION_ID,getApplicationContext(),"地铁数据库下载","metro_db_status");
-											newdownload.execute(new String[] { "http://wap.campusapp.example/metro/metro.zip", "metro.zip" }); 	
-						            	}else{
-						            		outMessage(uptxt);
-						            	}
+								            	if(updateif==1){
+								            		bstshezhieditor.putString("metro_db_status","downloading");
+								            		bstshezhieditor.commit();
+								            		metroDbHandler.sendMessage(new Message());
+								            	}else{
+								            		outMessage(uptxt);
+								            	}
+				            				}
+				            			}.start();
 				            		}else if(i==1){
 				            			downloadDB("http://wap.campusapp.example/images/"+citycode+".jpg",citycode+".jpg");
 				            		}
@@ -567,13 +571,16 @@ public class WebViewActivity extends PathMenu{
 				          final ProgressDialog pDownloadDlg=new ProgressDialog(WebViewActivity.this);
 				          final Thread downloadThread=new Thread(){
 				              public void run(){
-				                  	XytUtil.donloadDB("http://wap.campusapp.example/images/"+cityCode+".jpg",cityCode+".jpg");
+				                  	boolean done=XytUtil.donloadDB("http://wap.campusapp.example/images/"+cityCode+".jpg",cityCode+".jpg");
 				                	  
 									Message msg=new Message();
 							    	if(pDownloadDlg != null && pDownloadDlg.isShowing()){								
 									    	pDownloadDlg.dismiss();
 											msg.obj=imageUrl;
-											metroHandler.sendMessage(msg);
+											if(done)
+												metroHandler.sendMessage(msg);
+											else
+												outMessage("下载失败，请检查网络连接后重试。");
 									}
 				              }
 				          };
@@ -658,6 +665,14 @@ public class WebViewActivity extends PathMenu{
 				intent.setClass(WebViewActivity.this, BigImageShow.class);
 				startActivity(intent);				
 			}
+		}
+	};
+	
+	private Handler metroDbHandler = new Handler(){
+		@Override
+		public void handleMessage(Message msg){
+			DownloadTask newdownload=new DownloadTask(NOTIFICATION_ID,getApplicationContext(),"地铁数据库下载","metro_db_status");
+			newdownload.execute(new String[] { "http://wap.campusapp.example/metro/metro.zip", "metro.zip" });
 		}
 	};
 	
@@ -1245,11 +1260,14 @@ public class WebViewActivity extends PathMenu{
         
         final Thread downloadThread=new Thread(){
 	        public void run(){
-	      	  	XytUtil.donloadDB(url,db);
+	      	  	boolean done=XytUtil.donloadDB(url,db);
 	            Message msg=new Message();
 	            if(pDownloadDlg != null && pDownloadDlg.isShowing()){								
         	    	pDownloadDlg.dismiss();
-        			downHandler.sendMessage(msg);
+        			if(done)
+        				downHandler.sendMessage(msg);
+        			else
+        				outMessage("下载失败，请检查网络连接后重试。");
                 }
           }
         };

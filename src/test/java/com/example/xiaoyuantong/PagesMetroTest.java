@@ -89,8 +89,10 @@ public class PagesMetroTest {
 			assertTrue(result, result.contains(r[2]) && result.endsWith("到达" + r[1] + "\""));
 		}
 
-		topItem(page, 0);
-		toast("已经是最新版本了，不需要更新。");
+		assertFalse(PagesSupport.askedOnMain(() -> {
+			topItem(page, 0);
+			toast("已经是最新版本了，不需要更新。");
+		}));
 	}
 
 	@Test
@@ -123,6 +125,13 @@ public class PagesMetroTest {
 	public void lineMapIsDownloadedAndShown() {
 		final WebViewActivity page = open("metro.html");
 		page.setMetroCity("南京", "025");
+		TestSupport.serverDown();
+		try {
+			topItem(page, 1);
+			toast("下载失败，请检查网络连接后重试。");
+		} finally {
+			TestSupport.serverUp();
+		}
 		topItem(page, 1);
 		toast("下载成功。");
 		String map = XytUtil.getDBPath("025.jpg");

@@ -5,7 +5,7 @@ import static com.example.xiaoyuantong.PagesSupport.sent;
 import static com.example.xiaoyuantong.PagesSupport.toast;
 import static com.example.xiaoyuantong.PagesSupport.topItem;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.example.TestSupport;
@@ -25,13 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.List;
 
 /** The top-bar actions of huilv, haoma, hotelinfo, plane, planenews and yuebao. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,25 +42,10 @@ public class PagesTopBarTest {
 			TestSupport.serverUp();
 		}
 		assertEquals("", page.getHuilv("huilv"));
-		// the rates are fetched off the main thread
-		final ProxySelector proxies = ProxySelector.getDefault();
-		final Thread[] on = new Thread[1];
-		ProxySelector.setDefault(new ProxySelector() {
-			public List<Proxy> select(URI uri) {
-				on[0] = Thread.currentThread();
-				return proxies.select(uri);
-			}
-
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
-		try {
+		assertFalse(PagesSupport.askedOnMain(() -> {
 			top.performClick();
 			toast("汇率数据更新成功。");
-		} finally {
-			ProxySelector.setDefault(proxies);
-		}
-		assertNotSame(Looper.getMainLooper().getThread(), on[0]);
+		}));
 		String rates = page.getHuilv("huilv");
 		assertTrue(rates, rates.contains("\"code\": \"USD\", \"name\": \"美元\", \"rate\": \"636.13\""));
 	}
