@@ -29,7 +29,7 @@ import java.net.URL;
 public class DownloadTask extends AsyncTask<String, Integer, String> {
 	private Context context;
 	private String filename;
-	private static int NOTIFICATION_ID;
+	private int NOTIFICATION_ID;
 
 	private Notification notification;
 	private NotificationManager manager;
@@ -89,19 +89,23 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 				FileOutputStream fileOutputStream = new FileOutputStream(
 						outputFile);
 				InputStream inputStream = connection.getInputStream();
-				byte[] buffer = new byte[512 * 1024];// 512KB缓冲区
-				while ((flag = inputStream.read(buffer)) != -1) {
-					downLoadPresent += flag;
-					fraction += flag;
-					fileOutputStream.write(buffer, 0, flag);
-					// 修改通知栏
-					if (fraction > 100000) {
-						publishProgress(downLoadPresent * 100 / fileLength);
-						fraction = 0;
+				try {
+					byte[] buffer = new byte[512 * 1024];// 512KB缓冲区
+					while ((flag = inputStream.read(buffer)) != -1) {
+						downLoadPresent += flag;
+						fraction += flag;
+						fileOutputStream.write(buffer, 0, flag);
+						// 修改通知栏
+						if (fraction > 100000) {
+							publishProgress(downLoadPresent * 100 / fileLength);
+							fraction = 0;
+						}
 					}
+				} finally {
+					fileOutputStream.close();
+					inputStream.close();
+					connection.disconnect();
 				}
-				fileOutputStream.close();
-				inputStream.close();
 				return dbname;
 			} else {
 				return "0";
@@ -168,9 +172,8 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 
 			// 删除zip
 			XytUtil.deleteFile(zipFile);
-
-			Toast.makeText(context, showstr, 100).show();
 		}
+		Toast.makeText(context, showstr, 100).show();
 		manager.cancel(NOTIFICATION_ID);
 		// 热点提示
 		String bstshezhi_downloadad = bstshezhi.getString(

@@ -5,6 +5,7 @@ import static com.example.xiaoyuantong.PagesSupport.sent;
 import static com.example.xiaoyuantong.PagesSupport.toast;
 import static com.example.xiaoyuantong.PagesSupport.topItem;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,8 +42,10 @@ public class PagesTopBarTest {
 			TestSupport.serverUp();
 		}
 		assertEquals("", page.getHuilv("huilv"));
-		top.performClick();
-		toast("汇率数据更新成功。");
+		assertFalse(PagesSupport.askedOnMain(() -> {
+			top.performClick();
+			toast("汇率数据更新成功。");
+		}));
 		String rates = page.getHuilv("huilv");
 		assertTrue(rates, rates.contains("\"code\": \"USD\", \"name\": \"美元\", \"rate\": \"636.13\""));
 	}
