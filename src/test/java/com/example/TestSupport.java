@@ -4,6 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -44,5 +50,26 @@ public class TestSupport {
 	/** The replacement server again. */
 	public static void serverUp() {
 		System.setProperty("http.proxyPort", PORT);
+	}
+
+	/** Whether the action sent a request from the main thread. */
+	public static boolean askedOnMain(Runnable action) {
+		final ProxySelector proxies = ProxySelector.getDefault();
+		final boolean[] main = new boolean[1];
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				main[0] |= Looper.getMainLooper().isCurrentThread();
+				return proxies.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			action.run();
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
+		return main[0];
 	}
 }

@@ -39,11 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.youhu.input.InputList;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -225,27 +220,7 @@ public class BusTest {
 				&& XytUtil.getShareData("bstshezhi", "gongjiao_db_status", "", app).equals("ok"));
 		assertEquals("20261201080000", new BusUtils(app, "xuzhou.db").getBusDbVersion());
 		// the version check asks the server from its own thread, not from the UI thread
-		final Thread ui = Thread.currentThread();
-		final ProxySelector proxies = ProxySelector.getDefault();
-		final List<URI> fromUi = new ArrayList<URI>();
-		ProxySelector.setDefault(new ProxySelector() {
-			public List<Proxy> select(URI uri) {
-				if (Thread.currentThread() == ui) {
-					fromUi.add(uri);
-				}
-				return proxies.select(uri);
-			}
-
-			public void connectFailed(URI uri, SocketAddress address, IOException e) {
-				proxies.connectFailed(uri, address, e);
-			}
-		});
-		try {
-			clickGrid(home, 3);
-		} finally {
-			ProxySelector.setDefault(proxies);
-		}
-		assertEquals(new ArrayList<URI>(), fromUi);
+		assertFalse(TestSupport.askedOnMain(() -> clickGrid(home, 3)));
 		TestSupport.waitFor("the check", () -> "公交数据库已经是最新了，不需要下载。".equals(ShadowToast.getTextOfLatestToast()));
 		home.findViewById(R.id.bus_method).performClick();
 		assertEquals("1", XytUtil.getShareData("gj", "bus_method", "", app));

@@ -89,7 +89,7 @@ public class PagesMetroTest {
 			assertTrue(result, result.contains(r[2]) && result.endsWith("到达" + r[1] + "\""));
 		}
 
-		assertFalse(PagesSupport.askedOnMain(() -> {
+		assertFalse(TestSupport.askedOnMain(() -> {
 			topItem(page, 0);
 			toast("已经是最新版本了，不需要更新。");
 		}));

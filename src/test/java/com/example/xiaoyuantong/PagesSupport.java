@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -15,13 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.List;
 
 /** What the page-host tests share: a local page opened as goWebPage opens it, and what the page was sent. */
 class PagesSupport {
@@ -52,27 +44,6 @@ class PagesSupport {
 		activity.findViewById(R.id.myshop).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(i);
-	}
-
-	/** Whether the action sent a request from the main thread. */
-	static boolean askedOnMain(Runnable action) {
-		final ProxySelector proxies = ProxySelector.getDefault();
-		final boolean[] main = new boolean[1];
-		ProxySelector.setDefault(new ProxySelector() {
-			public List<Proxy> select(URI uri) {
-				main[0] |= Looper.getMainLooper().isCurrentThread();
-				return proxies.select(uri);
-			}
-
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
-		try {
-			action.run();
-		} finally {
-			ProxySelector.setDefault(proxies);
-		}
-		return main[0];
 	}
 
 	static void toast(final String text) {

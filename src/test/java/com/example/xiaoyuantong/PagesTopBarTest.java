@@ -42,7 +42,7 @@ public class PagesTopBarTest {
 			TestSupport.serverUp();
 		}
 		assertEquals("", page.getHuilv("huilv"));
-		assertFalse(PagesSupport.askedOnMain(() -> {
+		assertFalse(TestSupport.askedOnMain(() -> {
 			top.performClick();
 			toast("汇率数据更新成功。");
 		}));
