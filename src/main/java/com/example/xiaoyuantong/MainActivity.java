@@ -132,9 +132,9 @@ public class MainActivity extends PathMenu {
 		userid = intent.getStringExtra("userId");
 		logout = intent.getStringExtra("logout");
 		
-		mainSharedPreferences = getSharedPreferences("main_info", 0);
+		mainSharedPreferences = getSharedPreferences("main_info", MODE_PRIVATE);
 		
-		SharedPreferences preferences = getSharedPreferences("update", 0);
+		SharedPreferences preferences = getSharedPreferences("update", MODE_PRIVATE);
 		testUpdate = preferences.edit();
 		
 		isFirstLogin = preferences.getString("isFirstlogin", "yes");
@@ -625,7 +625,7 @@ public class MainActivity extends PathMenu {
 	private Handler bindHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			
-			SharedPreferences shared = getSharedPreferences("main_info",0);
+			SharedPreferences shared = getSharedPreferences("main_info",MODE_PRIVATE);
 			String wendu = shared.getString("wendu", "数据暂缺");
 			String weather = shared.getString("weather", "数据暂缺");
 			String wind = shared.getString("wind", "数据暂缺");
@@ -646,7 +646,7 @@ public class MainActivity extends PathMenu {
 		// Cached weather is used only when the saved time is less than one day old by getDayChazhi
 		// and a temperature was stored. Otherwise the weather is downloaded again, which always
 		// happens on a fresh install.
-		SharedPreferences shared = getSharedPreferences("main_info",0);
+		SharedPreferences shared = getSharedPreferences("main_info",MODE_PRIVATE);
 		String wendu = shared.getString("wendu", "数据暂缺");
 		String weather = shared.getString("weather", "数据暂缺");
 		String wind = shared.getString("wind", "数据暂缺");

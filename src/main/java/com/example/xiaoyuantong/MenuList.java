@@ -39,7 +39,7 @@ public class MenuList extends Activity{
     	TextView txt;
 		// Needs at least four child LinearLayouts in R.id.menu, each holding an ImageView then a
 		// TextView, in the same order as namelist and ridlist.
-		for (int i = 0; i < 4; ++i) {
+		for (int i = 0; i < namelist.length; ++i) {
 			mView = (LinearLayout)llView.getChildAt(i);
 			img=(ImageView)mView.getChildAt(0);
 			txt=(TextView) mView.getChildAt(1);

@@ -40,7 +40,7 @@ public class PathMenu extends Activity{
 		// Assumes the first three children of xytmenu are LinearLayouts, each holding an ImageView
 		// at 0 and a TextView at 1. Index i also selects from namelist, ridlist and ridlist2, so
 		// those arrays must stay in the same order.
-		for (int i=0; i<3; i++) {
+		for (int i=0; i<namelist.length; i++) {
 			LinearLayout menunow = (LinearLayout) menu.getChildAt(i);
 			ImageView img = (ImageView) menunow.getChildAt(0);
 			final TextView txt = (TextView) menunow.getChildAt(1);

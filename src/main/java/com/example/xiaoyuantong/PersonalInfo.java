@@ -242,8 +242,8 @@ public class PersonalInfo extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		// Result code 0 is RESULT_CANCELED, so cancelled picks, shots and crops are ignored.
-		if(resultCode != 0) {
+		// Cancelled picks, shots and crops are ignored.
+		if(resultCode != RESULT_CANCELED) {
 			if(requestCode == PHOTOHRAPH) { //调用系统相机
 				// The camera image comes from the fixed file rather than from data, so this runs
 				// before the null check.
