@@ -32,13 +32,11 @@ public class DateTimeUtil {
 	public static String getnowDate(){	
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd"); 
 		Date nowDate = new Date();
-		String nowDate1 = sdf.format(nowDate); 
-		return nowDate1;
+		return sdf.format(nowDate);
 	}
 	public static String getMdH(){
 		Calendar cal = Calendar.getInstance();
-		int monthtemp = cal.get(Calendar.MONTH);
-		int month = monthtemp + 1;
+		int month = cal.get(Calendar.MONTH) + 1;
 		int day = cal.get(Calendar.DAY_OF_MONTH);
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 
@@ -55,7 +53,6 @@ public class DateTimeUtil {
 		int nowday = Integer.parseInt(temStr_2.trim());
 		
 		// Compares day-of-month only, ignoring the month.
-		int chazhi = Math.abs(today-nowday);
-		return chazhi;
+		return Math.abs(today-nowday);
 	}
 }

@@ -7,8 +7,7 @@ public class FanKuiUtil {
 	 * Instance method; each call returns a new object.
 	 */
 	public FanKuiUtil getInstance(){
-		FanKuiUtil fk=new FanKuiUtil();
-		return fk;
+		return new FanKuiUtil();
 		
 	}
 

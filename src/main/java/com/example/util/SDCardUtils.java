@@ -23,7 +23,6 @@ public class SDCardUtils {
 			File path = Environment.getExternalStorageDirectory();   //取得sdcard文件路径  
 			StatFs statfs = new StatFs(path.getPath());  
 			long blocSize = statfs.getBlockSize();  
-			long l = statfs.getBlockCount();  
 			long availaBlock = statfs.getAvailableBlocks();  
 			//判断SDcard上的空间
 			if(availaBlock*blocSize>20*1024*1024){

@@ -68,8 +68,7 @@ public class WeatherUtil {
 		// and "阴转小雨转晴" becomes "晴". Text without 转 is returned unchanged.
 		Pattern pattern = Pattern.compile("(.*)[转]");
 		Matcher matcher = pattern.matcher(v);
-		String nw = matcher.replaceAll("");
-		return nw;
+		return matcher.replaceAll("");
 	}
 	
 	

@@ -744,8 +744,7 @@ public class MainActivity extends PathMenu {
 							}else{
 	
 							XytUtil.setShareData("xytuserdata", "xytuser_img", img_web.trim(), MainActivity.this);
-							AsynImageLoader asynImageLoader = new AsynImageLoader();
-							asynImageLoader
+							new AsynImageLoader()
 							.showImageAsyn(default_photo,baseUrl+img_web, R.drawable.userdefault);
 
 							donloadPicture(baseUrl+ img_web,uId +".jpg");
@@ -916,7 +915,6 @@ public class MainActivity extends PathMenu {
 					&&temp.length>1
 					&& (temp[1].split("\\.")[0].trim()).equals(uId)
 						){
-					AsynImageLoader asynImageLoader = new AsynImageLoader();
 					default_photo.setImageBitmap(bm);
 				} else {
 					default_photo.setImageResource(R.drawable.userdefault);

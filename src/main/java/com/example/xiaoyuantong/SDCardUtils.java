@@ -20,8 +20,6 @@ public class SDCardUtils {
 			StatFs statfs = new StatFs(path.getPath());
 			// 获取block的SIZE
 			long blocSize = statfs.getBlockSize();
-			// 获取BLOCK数量
-			long blockCount = statfs.getBlockCount();
 			// 空闲的Block数量
 			long availaBlock = statfs.getAvailableBlocks();
 			// 可用空间大小
