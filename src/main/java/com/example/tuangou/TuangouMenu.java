@@ -28,7 +28,7 @@ import java.util.HashMap;
 import org.youhu.input.CityList;
 
 public class TuangouMenu extends Activity {
-	RelativeLayout customLinearLayout = null;
+	RelativeLayout customLayout = null;
 	/**
 	 * Index i of namelist and ridlist describe the same tab. The loop expects the tuangoumenu
 	 * layout to have at least this many children, each with the icon at child 0 and the label at
@@ -119,8 +119,8 @@ public class TuangouMenu extends Activity {
 		}
 		// Looks up the container on this, not on activity, so callers must pass themselves as
 		// activity.
-		customLinearLayout=(RelativeLayout) findViewById(id);//添加到当前页面指定的容器
-		customLinearLayout.addView(menuview);
+		customLayout=(RelativeLayout) findViewById(id);//添加到当前页面指定的容器
+		customLayout.addView(menuview);
 		// The cast assumes the menu's parent in the layout is a RelativeLayout.
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)menu.getLayoutParams();
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

@@ -179,7 +179,7 @@ public class XytUtil {
 		return yuanxi;
 	}
 
-	public static String getYuanxiName3(String index) {
+	public static String getYuanxiName(String index) {
 		try {
 			return yuanxi[Integer.parseInt(index)];
 		} catch (Exception e) {

@@ -134,11 +134,11 @@ public class FileUtils {
 			createSDDir(path);
 			file = createSDFile(path + fileName);
 			output = new FileOutputStream(file);
-			// 4 KB buffer. Only the arg bytes actually read are written on each pass.
+			// 4 KB buffer. Only the len bytes actually read are written on each pass.
 			byte byt[] = new byte[1024 * 4];
-			int arg = 0;
-			while ((arg = input.read(byt)) != -1) {
-				output.write(byt, 0, arg);
+			int len = 0;
+			while ((len = input.read(byt)) != -1) {
+				output.write(byt, 0, len);
 			}
 			output.flush();
 		} catch (IOException e) {

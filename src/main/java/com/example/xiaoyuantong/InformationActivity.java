@@ -526,7 +526,7 @@ public class InformationActivity extends Activity implements AbsListView.OnScrol
 		MobclickAgent.onResume(this);
 
 		// Refreshes the title on return, since the college may have changed elsewhere.
-		String titleYXname = XytUtil.getYuanxiName3(globalflag);
+		String titleYXname = XytUtil.getYuanxiName(globalflag);
 		String scheck = XytUtil.getShareData("globalparam", "title_change", "",
 				this);
 		// 如果院系存在，就设置标题上的院系

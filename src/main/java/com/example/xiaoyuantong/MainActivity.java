@@ -74,7 +74,7 @@ public class MainActivity extends PathMenu {
 	private Long updataTime = 24 * 60 * 60 * 1000L;
 	
 	private ImageView default_photo;
-	private String isFirstLogin,loginFlag, userName, uName, uId, userid, logout, oldTime, updateImg, globalflag;
+	private String isFirstLogin,loginFlag, userName, uName, uId, userid, logout, oldTime, updateImgResult, globalflag;
 	private TextView userNameTv;
 	private TextView news_wendu;//天气
 	private TextView title,main_week,main_date,main_week2;
@@ -84,7 +84,7 @@ public class MainActivity extends PathMenu {
 	private SharedPreferences.Editor editor;
 	private View userInfoLL,main_news,main_changjianwenti,main_jiuye,main_inform,main_jcKaoHe, main_szFaZhan,main_xinQing,main_lianXiOurs;
 	private ProgressDialog pDialog;
-	private String baseUrl,xytuser_img,isAutoLog,temp,weather,wind;
+	private String baseUrl,xytuser_img,isAutoLog,temperature,weather,wind;
 	private WeatherUtil weatherUtil;
 	private ImageView weatherImage;//天气图片
 	private String weatherUrl = "http://weather.example/weather/getweather.php?ID=101190801";
@@ -562,7 +562,7 @@ public class MainActivity extends PathMenu {
 					while (reader.hasNext()) {		
 						String subName = reader.nextName();
 						if (subName.equals("temp1")) {
-							temp = reader.nextString();
+							temperature = reader.nextString();
 						}else if (subName.equals("weather1")) {
 							weather = reader.nextString();
 						}else if (subName.equals("wind1")) {
@@ -575,7 +575,7 @@ public class MainActivity extends PathMenu {
 						// their values from an earlier parse.
 						editor = mainSharedPreferences
 								.edit();
-						editor.putString("wendu", temp);
+						editor.putString("wendu", temperature);
 						editor.putString("weather", weather);
 						editor.putString("wind",wind);
 						editor.putString("time", DateTimeUtil.getMdH()+" 更新");
@@ -688,14 +688,14 @@ public class MainActivity extends PathMenu {
 	}
 	
 	/**
-	 * The raw reply is kept in the field updateImg, and downloadhandler parses it on the main
+	 * The raw reply is kept in the field updateImgResult, and downloadhandler parses it on the main
 	 * thread.
 	 */
 	public void updateImg() {
 		Thread downloadThread = new Thread() {
 			@Override
 			public void run() {
-				updateImg = HttpDownloader.download(baseUrl + "stujson.php?sid="+ uId);
+				updateImgResult = HttpDownloader.download(baseUrl + "stujson.php?sid="+ uId);
 				Message msg = new Message();
 				downloadhandler.sendMessage(msg);
 			}
@@ -708,7 +708,7 @@ public class MainActivity extends PathMenu {
 			String img_web = "";
 
 			JsonReader reader = new JsonReader(
-					new StringReader(updateImg));
+					new StringReader(updateImgResult));
 			try {
 				reader.beginObject();
 				while (reader.hasNext()) {
@@ -859,7 +859,7 @@ public class MainActivity extends PathMenu {
  		isForeground = true;
  		//maintitle
  		String globalflag = XytUtil.getShareData("globalparam", "yuanxi", "", MainActivity.this);
- 		String titleYXname = XytUtil.getYuanxiName3(globalflag);
+ 		String titleYXname = XytUtil.getYuanxiName(globalflag);
  		String title_Flag = XytUtil.getShareData("globalparam", "title_change", "", MainActivity.this);
  			// The title is rebuilt from the stored department only when the department dialog has
  			// written "0" to title_change.

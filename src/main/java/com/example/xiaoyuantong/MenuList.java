@@ -17,7 +17,7 @@ import com.example.shenghuo.TelephoneActivity;
  */
 public class MenuList extends Activity{
 
-	RelativeLayout customLinearLayout=null;
+	RelativeLayout customLayout=null;
 	private String []namelist={"主页","通知","号码","设置"};
 	private int []ridlist={R.drawable.home,R.drawable.tongzhi,R.drawable.tel,R.drawable.shezhi};
 	/**
@@ -79,9 +79,9 @@ public class MenuList extends Activity{
 		}
         
         // main_menu must be a RelativeLayout in the content already set on this activity.
-        customLinearLayout=(RelativeLayout) findViewById(main_menu);  
+        customLayout=(RelativeLayout) findViewById(main_menu);  
        
-        customLinearLayout.addView(menulistView);  
+        customLayout.addView(menulistView);  
         //动态调整菜单居于底部
         RelativeLayout.LayoutParams lp=(RelativeLayout.LayoutParams)llView.getLayoutParams();
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

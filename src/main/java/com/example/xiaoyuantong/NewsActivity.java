@@ -229,7 +229,7 @@ public class NewsActivity extends Activity implements AbsListView.OnScrollListen
 	protected void onResume() {
 		super.onResume();
 		
-		String titleYXname = XytUtil.getYuanxiName3(globalflag);
+		String titleYXname = XytUtil.getYuanxiName(globalflag);
 		
 		
 		strFlag = XytUtil.getShareData("globalparam", "title_change", "",

@@ -20,7 +20,7 @@ import com.example.teacher.TeacherActivity;
 import com.example.util.XytUtil;
 
 public class PathMenu extends Activity{
-	RelativeLayout customLinearLayout = null;
+	RelativeLayout customLayout = null;
 	private String[] namelist = {"我的生活","回到主页","教师入口"};
 	private int[] ridlist = {R.drawable.shenghuo,R.drawable.zhuye,R.drawable.jiaoshirukou};
 	private int[] ridlist2 = {R.drawable.shenghuo2,R.drawable.zhuye2,R.drawable.jiaoshirukou2};
@@ -89,11 +89,11 @@ public class PathMenu extends Activity{
 			});
 		}
 		
-		customLinearLayout = (RelativeLayout) findViewById(id);
+		customLayout = (RelativeLayout) findViewById(id);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        customLinearLayout.addView(menuview,lp);
+        customLayout.addView(menuview,lp);
 	}
 	
 	protected void onCreate(Bundle savedInstanceState) {
