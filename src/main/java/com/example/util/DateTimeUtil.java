@@ -49,7 +49,7 @@ public class DateTimeUtil {
 		// Day is the first two characters after the first dot, trimmed. "5.7  9点" gives "7 ", so
 		// 7. Fewer than two characters there throws.
 		String temStr_2 = time.split("\\.")[1];	
-		temStr_2=(String) temStr_2.subSequence(0, 2);
+		temStr_2=temStr_2.substring(0, 2);
 		int nowday = Integer.parseInt(temStr_2.trim());
 		
 		// Compares day-of-month only, ignoring the month.
