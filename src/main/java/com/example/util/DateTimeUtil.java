@@ -32,13 +32,11 @@ public class DateTimeUtil {
 	public static String getnowDate(){	
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd"); 
 		Date nowDate = new Date();
-		String nowDate1 = sdf.format(nowDate); 
-		return nowDate1;
+		return sdf.format(nowDate);
 	}
 	public static String getMdH(){
 		Calendar cal = Calendar.getInstance();
-		int monthtemp = cal.get(Calendar.MONTH);
-		int month = monthtemp + 1;
+		int month = cal.get(Calendar.MONTH) + 1;
 		int day = cal.get(Calendar.DAY_OF_MONTH);
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 
@@ -51,11 +49,10 @@ public class DateTimeUtil {
 		// Day is the first two characters after the first dot, trimmed. "5.7  9点" gives "7 ", so
 		// 7. Fewer than two characters there throws.
 		String temStr_2 = time.split("\\.")[1];	
-		temStr_2=(String) temStr_2.subSequence(0, 2);
+		temStr_2=temStr_2.substring(0, 2);
 		int nowday = Integer.parseInt(temStr_2.trim());
 		
 		// Compares day-of-month only, ignoring the month.
-		int chazhi = Math.abs(today-nowday);
-		return chazhi;
+		return Math.abs(today-nowday);
 	}
 }

@@ -74,7 +74,7 @@ public class MainActivity extends PathMenu {
 	private Long updataTime = 24 * 60 * 60 * 1000L;
 	
 	private ImageView default_photo;
-	private String isFirstLogin,loginFlag, userName, uName, uId, userid, logout, oldTime, updateImg, globalflag;
+	private String isFirstLogin,loginFlag, userName, uName, uId, userid, logout, oldTime, updateImgResult, globalflag;
 	private TextView userNameTv;
 	private TextView news_wendu;//天气
 	private TextView title,main_week,main_date,main_week2;
@@ -84,7 +84,7 @@ public class MainActivity extends PathMenu {
 	private SharedPreferences.Editor editor;
 	private View userInfoLL,main_news,main_changjianwenti,main_jiuye,main_inform,main_jcKaoHe, main_szFaZhan,main_xinQing,main_lianXiOurs;
 	private ProgressDialog pDialog;
-	private String baseUrl,xytuser_img,isAutoLog,temp,weather,wind;
+	private String baseUrl,xytuser_img,isAutoLog,temperature,weather,wind;
 	private WeatherUtil weatherUtil;
 	private ImageView weatherImage;//天气图片
 	private String weatherUrl = "http://weather.example/weather/getweather.php?ID=101190801";
@@ -132,9 +132,9 @@ public class MainActivity extends PathMenu {
 		userid = intent.getStringExtra("userId");
 		logout = intent.getStringExtra("logout");
 		
-		mainSharedPreferences = getSharedPreferences("main_info", 0);
+		mainSharedPreferences = getSharedPreferences("main_info", MODE_PRIVATE);
 		
-		SharedPreferences preferences = getSharedPreferences("update", 0);
+		SharedPreferences preferences = getSharedPreferences("update", MODE_PRIVATE);
 		testUpdate = preferences.edit();
 		
 		isFirstLogin = preferences.getString("isFirstlogin", "yes");
@@ -562,7 +562,7 @@ public class MainActivity extends PathMenu {
 					while (reader.hasNext()) {		
 						String subName = reader.nextName();
 						if (subName.equals("temp1")) {
-							temp = reader.nextString();
+							temperature = reader.nextString();
 						}else if (subName.equals("weather1")) {
 							weather = reader.nextString();
 						}else if (subName.equals("wind1")) {
@@ -575,7 +575,7 @@ public class MainActivity extends PathMenu {
 						// their values from an earlier parse.
 						editor = mainSharedPreferences
 								.edit();
-						editor.putString("wendu", temp);
+						editor.putString("wendu", temperature);
 						editor.putString("weather", weather);
 						editor.putString("wind",wind);
 						editor.putString("time", DateTimeUtil.getMdH()+" 更新");
@@ -625,7 +625,7 @@ public class MainActivity extends PathMenu {
 	private Handler bindHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			
-			SharedPreferences shared = getSharedPreferences("main_info",0);
+			SharedPreferences shared = getSharedPreferences("main_info",MODE_PRIVATE);
 			String wendu = shared.getString("wendu", "数据暂缺");
 			String weather = shared.getString("weather", "数据暂缺");
 			String wind = shared.getString("wind", "数据暂缺");
@@ -646,7 +646,7 @@ public class MainActivity extends PathMenu {
 		// Cached weather is used only when the saved time is less than one day old by getDayChazhi
 		// and a temperature was stored. Otherwise the weather is downloaded again, which always
 		// happens on a fresh install.
-		SharedPreferences shared = getSharedPreferences("main_info",0);
+		SharedPreferences shared = getSharedPreferences("main_info",MODE_PRIVATE);
 		String wendu = shared.getString("wendu", "数据暂缺");
 		String weather = shared.getString("weather", "数据暂缺");
 		String wind = shared.getString("wind", "数据暂缺");
@@ -688,14 +688,14 @@ public class MainActivity extends PathMenu {
 	}
 	
 	/**
-	 * The raw reply is kept in the field updateImg, and downloadhandler parses it on the main
+	 * The raw reply is kept in the field updateImgResult, and downloadhandler parses it on the main
 	 * thread.
 	 */
 	public void updateImg() {
 		Thread downloadThread = new Thread() {
 			@Override
 			public void run() {
-				updateImg = HttpDownloader.download(baseUrl + "stujson.php?sid="+ uId);
+				updateImgResult = HttpDownloader.download(baseUrl + "stujson.php?sid="+ uId);
 				Message msg = new Message();
 				downloadhandler.sendMessage(msg);
 			}
@@ -708,7 +708,7 @@ public class MainActivity extends PathMenu {
 			String img_web = "";
 
 			JsonReader reader = new JsonReader(
-					new StringReader(updateImg));
+					new StringReader(updateImgResult));
 			try {
 				reader.beginObject();
 				while (reader.hasNext()) {
@@ -744,8 +744,7 @@ public class MainActivity extends PathMenu {
 							}else{
 	
 							XytUtil.setShareData("xytuserdata", "xytuser_img", img_web.trim(), MainActivity.this);
-							AsynImageLoader asynImageLoader = new AsynImageLoader();
-							asynImageLoader
+							new AsynImageLoader()
 							.showImageAsyn(default_photo,baseUrl+img_web, R.drawable.userdefault);
 
 							donloadPicture(baseUrl+ img_web,uId +".jpg");
@@ -860,7 +859,7 @@ public class MainActivity extends PathMenu {
  		isForeground = true;
  		//maintitle
  		String globalflag = XytUtil.getShareData("globalparam", "yuanxi", "", MainActivity.this);
- 		String titleYXname = XytUtil.getYuanxiName3(globalflag);
+ 		String titleYXname = XytUtil.getYuanxiName(globalflag);
  		String title_Flag = XytUtil.getShareData("globalparam", "title_change", "", MainActivity.this);
  			// The title is rebuilt from the stored department only when the department dialog has
  			// written "0" to title_change.
@@ -916,7 +915,6 @@ public class MainActivity extends PathMenu {
 					&&temp.length>1
 					&& (temp[1].split("\\.")[0].trim()).equals(uId)
 						){
-					AsynImageLoader asynImageLoader = new AsynImageLoader();
 					default_photo.setImageBitmap(bm);
 				} else {
 					default_photo.setImageResource(R.drawable.userdefault);
