@@ -219,7 +219,7 @@ public class XinRen extends Activity implements AbsListView.OnScrollListener{
 			adapter = new SimpleAdapter(XinRen.this, list,R.layout.newslist, new String[] { "img", "adddate","title1","title2"},
 					new int[] { R.id.news_newmessage,R.id.news_time, R.id.news_title,R.id.news_title2});
 			listView.setAdapter(adapter);
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {

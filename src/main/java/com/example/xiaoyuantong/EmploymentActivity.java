@@ -78,7 +78,7 @@ public class EmploymentActivity extends Activity implements OnScrollListener{
                     new String[]{ "img", "adddate","title1","title2" },     
                     new int[] { R.id.news_newmessage,R.id.news_time, R.id.news_title,R.id.news_title2});
 			listView.setAdapter(adapter);
-			listView.setCacheColorHint(0);//去除下划过程中的黑色背景
+			listView.setCacheColorHint(Color.TRANSPARENT);//去除下划过程中的黑色背景
 			listView.setOnItemClickListener(new OnItemClickListener(){
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,

@@ -3,6 +3,7 @@ package com.example.xiaoyuantong;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -264,7 +265,7 @@ public class FAQActivity extends Activity implements AbsListView.OnScrollListene
 							"title1", "title2" }, new int[] { R.id.faq_image,
 							R.id.faq_time, R.id.faq_title, R.id.faq_title2 });
 			listView.setAdapter(adapter);
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {

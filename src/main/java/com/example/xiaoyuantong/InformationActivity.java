@@ -111,7 +111,7 @@ public class InformationActivity extends Activity implements AbsListView.OnScrol
 								R.id.news_newmessage, R.id.news_time,
 								R.id.news_title, R.id.news_title2});
 				listView.setAdapter(adapter);
-				listView.setCacheColorHint(0);
+				listView.setCacheColorHint(Color.TRANSPARENT);
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@SuppressWarnings("unchecked")
 					@Override

@@ -3,6 +3,7 @@ package com.example.xiaoyuantong;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -194,8 +195,7 @@ public class MoodActivity extends Activity implements AbsListView.OnScrollListen
 	{
 		if(!XytUtil.ConnectNetwork(MoodActivity.this)) //判断网络连接
 		{
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(MoodActivity.this, "网络未连接", 0).show();
+			Toast.makeText(MoodActivity.this, "网络未连接", Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
@@ -291,8 +291,7 @@ public class MoodActivity extends Activity implements AbsListView.OnScrollListen
 			});
 			
 			listView.setAdapter(adapter);
-			// 0 is a transparent cache colour hint.
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 			// 为每一个item项设定点击事件(参数 AbsListView parent即listView, 被选择的item项的View(用于获取item的各个组件), 被选择的item项, 这行数据的id(这里id和selectedPosition一样))
 			// 实现OnItemclickListener方法，onItemlClick(),在此内部，单击事件可以直接传点击的具体位置，判断并调用另外的activity
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener()

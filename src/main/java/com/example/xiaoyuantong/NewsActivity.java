@@ -126,7 +126,7 @@ public class NewsActivity extends Activity implements AbsListView.OnScrollListen
 					init();
 
 				} else {
-					Toast.makeText(NewsActivity.this, "请先在上方选择学院", 0).show();
+					Toast.makeText(NewsActivity.this, "请先在上方选择学院", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -153,7 +153,7 @@ public class NewsActivity extends Activity implements AbsListView.OnScrollListen
 					bindData(dateChazhi);
 					init();
 				} else {
-					Toast.makeText(NewsActivity.this, "请先在上方选择学院", 0).show();
+					Toast.makeText(NewsActivity.this, "请先在上方选择学院", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -431,7 +431,7 @@ public class NewsActivity extends Activity implements AbsListView.OnScrollListen
 							R.id.news_newmessage, R.id.news_time,
 							R.id.news_title, R.id.news_title2 });
 			listView.setAdapter(adapter);
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@SuppressWarnings("unchecked")
