@@ -81,22 +81,22 @@ public class EmploymentActivity extends Activity implements OnScrollListener{
 			listView.setCacheColorHint(Color.TRANSPARENT);//去除下划过程中的黑色背景
 			listView.setOnItemClickListener(new OnItemClickListener(){
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long rowId) {
 					// the loading footer is no row
-					if(arg1!=loadingLayout && XytUtil.ConnectNetwork(EmploymentActivity.this)){
+					if(view!=loadingLayout && XytUtil.ConnectNetwork(EmploymentActivity.this)){
 						String hisold="";
 						// History is a comma-separated list of ids in shared data; the first id is
 						// stored without a leading comma, e.g. "12", then "12,15".
 						hisold=XytUtil.getShareData("EmploymentActivity", "id", "", EmploymentActivity.this);
-						String id=(String)((Map<?, ?>)arg0.getItemAtPosition(position)).get("id");				
+						String id=(String)((Map<?, ?>)parent.getItemAtPosition(position)).get("id");				
 						if(!XytUtil.hisExist(id, hisold)){
 							if(hisold.equalsIgnoreCase(""))
 							XytUtil.setShareData("EmploymentActivity", "id", id, EmploymentActivity.this);							
 							else XytUtil.setShareData("EmploymentActivity", "id", hisold + "," + id, EmploymentActivity.this);
 						}
 						//设置标题颜色的变化
-						TextView tv=(TextView)arg1.findViewById(R.id.news_title);
+						TextView tv=(TextView)view.findViewById(R.id.news_title);
 						// Greys the tapped row at once, since the list is not rebuilt after a
 						// click.
 						tv.setTextColor(Color.GRAY);

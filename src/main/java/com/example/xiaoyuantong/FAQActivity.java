@@ -269,9 +269,8 @@ public class FAQActivity extends Activity implements AbsListView.OnScrollListene
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					boolean b = XytUtil.ConnectNetwork(FAQActivity.this);
 					// the loading footer is no row
-					if (b && view != loadingLayout) {
+					if (XytUtil.ConnectNetwork(FAQActivity.this) && view != loadingLayout) {
 						String hisold = XytUtil.getShareData("FAQActivity",
 								"id", "", FAQActivity.this);
 						// The tapped row's id is appended to the comma-separated history under
