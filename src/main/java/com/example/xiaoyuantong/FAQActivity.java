@@ -3,6 +3,7 @@ package com.example.xiaoyuantong;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -264,13 +265,12 @@ public class FAQActivity extends Activity implements AbsListView.OnScrollListene
 							"title1", "title2" }, new int[] { R.id.faq_image,
 							R.id.faq_time, R.id.faq_title, R.id.faq_title2 });
 			listView.setAdapter(adapter);
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					boolean b = XytUtil.ConnectNetwork(FAQActivity.this);
 					// the loading footer is no row
-					if (b && view != loadingLayout) {
+					if (XytUtil.ConnectNetwork(FAQActivity.this) && view != loadingLayout) {
 						String hisold = XytUtil.getShareData("FAQActivity",
 								"id", "", FAQActivity.this);
 						// The tapped row's id is appended to the comma-separated history under
