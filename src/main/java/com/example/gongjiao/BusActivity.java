@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -166,7 +167,7 @@ public class BusActivity extends Activity {
 				new String[] {"img","txt"},
 				new int[] {R.id.maingridimg,R.id.maingridtxt});
 		busgridview.setAdapter(saImageItems);				
-		busgridview.setCacheColorHint(0); 
+		busgridview.setCacheColorHint(Color.TRANSPARENT); 
 		busgridview.setSelector(new ColorDrawable(0));
 		busgridview.setOnItemClickListener(new myItemClickListener()); 
 		/***************************切换城市按钮*****************************************/
@@ -354,7 +355,7 @@ public class BusActivity extends Activity {
 			if(force){
 				Toast.makeText(this,"开始下载"+city_name+"公交数据库",Toast.LENGTH_SHORT).show();
 			}
-			SharedPreferences bstshezhi=getSharedPreferences("bstshezhi",0);
+			SharedPreferences bstshezhi=getSharedPreferences("bstshezhi",MODE_PRIVATE);
 			Editor bstshezhieditor=bstshezhi.edit();
 			bstshezhieditor.putString("gongjiao_db_status", "downloading");
 			bstshezhieditor.commit();
@@ -438,7 +439,7 @@ public class BusActivity extends Activity {
 	class myItemClickListener implements OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
-			SharedPreferences mSharedPreferences = getSharedPreferences("bstshezhi",0);
+			SharedPreferences mSharedPreferences = getSharedPreferences("bstshezhi",MODE_PRIVATE);
 			String gongjiao_db_status=mSharedPreferences.getString("gongjiao_db_status","ok");
 			switch (position) {
 			case 0:

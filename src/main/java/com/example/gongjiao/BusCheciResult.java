@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -83,7 +84,7 @@ public class BusCheciResult extends Activity {
         Button to_map = new Button(this.getApplicationContext());
         to_map.setBackgroundResource(R.drawable.bus_button2);
         to_map.setText("地图");
-        to_map.setTextColor(0xffffffff);
+        to_map.setTextColor(Color.WHITE);
         to_map.setTextSize(16);
         to_map.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams lp = 
@@ -115,7 +116,7 @@ public class BusCheciResult extends Activity {
         Button get_back = new Button(this.getApplicationContext());
         get_back.setBackgroundResource(R.drawable.bus_button2);
         get_back.setText("返程");
-        get_back.setTextColor(0xffffffff);
+        get_back.setTextColor(Color.WHITE);
         get_back.setTextSize(16);
         get_back.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams lp2 = 
@@ -190,7 +191,7 @@ public class BusCheciResult extends Activity {
     		SimpleAdapter adapter = new SimpleAdapter(BusCheciResult.this, list, R.layout.bus_checi_result, new String[] { "checi"}, 
                     new int[] { R.id.checi_result}); 
             listviewResult.setAdapter(adapter);
-            listviewResult.setCacheColorHint(0);  
+            listviewResult.setCacheColorHint(Color.TRANSPARENT);  
             listviewResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,

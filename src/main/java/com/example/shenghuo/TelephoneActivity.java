@@ -2,6 +2,7 @@ package com.example.shenghuo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -59,7 +60,7 @@ public class TelephoneActivity extends Activity {
 		listView.setAdapter(adapter);
 		// A transparent cache hint lets the list background show while scrolling instead of a
 		// solid fill.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @SuppressWarnings("unchecked")
