@@ -51,13 +51,11 @@ public class GongjiaoActivity extends Activity {
 		});
 		
 		// every stop of every line becomes its own list row
-		int m=name.length;
-		for(int i=0;i<m;i++){
+		for(int i=0;i<name.length;i++){
 			// This field is overwritten for every route, so only the last route's stops remain in
 			// it after the loop.
 			gongjiao_list=name[i].split("-");
-			int k=gongjiao_list.length;
-			for(int j=0;j<k;j++){
+			for(int j=0;j<gongjiao_list.length;j++){
 				Map<String,Object> map=new HashMap<String,Object>();
 				map.put("gongjiao", gongjiao_list[j]);
 				// Rows are added flat and in route order, with no marker between routes. A stop on

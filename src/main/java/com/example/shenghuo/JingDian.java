@@ -151,12 +151,12 @@ public class JingDian extends Activity {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					// arg2 is the row position. It indexes list directly because the adapter was
-					// built from this same list, in order.
-					String idValue = list.get(arg2).get("jid");
-					String nameValue = list.get(arg2).get("jname");
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long rowId) {
+					// position indexes list directly because the adapter was built from this same
+					// list, in order.
+					String idValue = list.get(position).get("jid");
+					String nameValue = list.get(position).get("jname");
 					Intent intent = new Intent();
 					intent.putExtra("jid", idValue);
 					intent.putExtra("jname", nameValue);

@@ -48,8 +48,7 @@ public class ShenghuoActivity extends PathMenu {
 	
 		// Row count follows listItemName; itemPic needs at least as many entries or this loop
 		// throws an index error.
-		int k = ShenghuoUtil.listItemName.length;
-		for(int i = 0; i < k; i++){
+		for(int i = 0; i < ShenghuoUtil.listItemName.length; i++){
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("itempic", ShenghuoUtil.itemPic[i]);
 			map.put("itemname", ShenghuoUtil.listItemName[i]);

@@ -97,11 +97,10 @@ public class TelephoneDetail extends Activity {
 						R.id.teldetail_left, R.id.teldetail_right });
 		listView.setAdapter(simpleAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@SuppressWarnings("unchecked")
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
-				Map<String,Object>mp = (Map<String,Object>)list.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long rowId) {
+				Map<String,Object>mp = list.get(position);
 				num=mp.get("vnumber").toString();
 				Intent intent =new Intent();
 				// DIAL only pre-fills the dialer; the user still places the call, so no call

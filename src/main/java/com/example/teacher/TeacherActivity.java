@@ -104,8 +104,7 @@ public class TeacherActivity extends PathMenu {
 	}
 	@JavascriptInterface
 	public String getxueyuan(){
-		String n = XytUtil.getShareData("globalparam","yuanxi","",this);		
-		return n;	
+		return XytUtil.getShareData("globalparam","yuanxi","",this);
 	}	
 	@Override
 	public void onResume() {

@@ -63,8 +63,8 @@ public class CityList extends Activity {
 			}
 		});
 		city_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				XytUtil.setTuangouData(page, shown.get(arg2).get("name"), CityList.this);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+				XytUtil.setTuangouData(page, shown.get(position).get("name"), CityList.this);
 				finish();
 			}
 		});
