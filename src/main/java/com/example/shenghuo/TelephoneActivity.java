@@ -63,10 +63,9 @@ public class TelephoneActivity extends Activity {
 		listView.setCacheColorHint(Color.TRANSPARENT);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @SuppressWarnings("unchecked")
 			public void onItemClick(AdapterView<?> arg0, View view,
                                     int position, long id) {
-                String tname = ((Map<String, Object>) (list.get(position))).get(
+                String tname = list.get(position).get(
                         "telname").toString();
                 Intent intentnumber = new Intent();
                 // The row position is used directly as the array index in TelephoneDetail, and

@@ -68,7 +68,7 @@ public class TeacherActivity extends PathMenu {
 		}
 		
 		//其他按钮
-		zuoxi_back = (View)findViewById(R.id.back_top);
+		zuoxi_back = findViewById(R.id.back_top);
 		zuoxi_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
