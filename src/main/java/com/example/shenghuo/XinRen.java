@@ -87,7 +87,7 @@ public class XinRen extends Activity implements AbsListView.OnScrollListener{
 				XinRen.this.finish();
 			}
 		});
-		View total_t=(View) findViewById(R.id.titlecanchange_total_ll);
+		View total_t=findViewById(R.id.titlecanchange_total_ll);
 		total_t.setVisibility(View.GONE);
 		TextView titleShow=(TextView) findViewById(R.id.titlename_titlecanchange);
 		titleShow.setText("新人看过来");
