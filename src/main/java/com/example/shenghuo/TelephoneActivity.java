@@ -2,6 +2,7 @@ package com.example.shenghuo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -59,13 +60,12 @@ public class TelephoneActivity extends Activity {
 		listView.setAdapter(adapter);
 		// A transparent cache hint lets the list background show while scrolling instead of a
 		// solid fill.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @SuppressWarnings("unchecked")
 			public void onItemClick(AdapterView<?> arg0, View view,
                                     int position, long id) {
-                String tname = ((Map<String, Object>) (list.get(position))).get(
+                String tname = list.get(position).get(
                         "telname").toString();
                 Intent intentnumber = new Intent();
                 // The row position is used directly as the array index in TelephoneDetail, and

@@ -68,7 +68,7 @@ public class TeacherActivity extends PathMenu {
 		}
 		
 		//其他按钮
-		zuoxi_back = (View)findViewById(R.id.back_top);
+		zuoxi_back = findViewById(R.id.back_top);
 		zuoxi_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -104,8 +104,7 @@ public class TeacherActivity extends PathMenu {
 	}
 	@JavascriptInterface
 	public String getxueyuan(){
-		String n = XytUtil.getShareData("globalparam","yuanxi","",this);		
-		return n;	
+		return XytUtil.getShareData("globalparam","yuanxi","",this);
 	}	
 	@Override
 	public void onResume() {
