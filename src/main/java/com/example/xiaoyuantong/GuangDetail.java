@@ -63,9 +63,9 @@ public class GuangDetail extends Activity {
 			public void onClick(View v) {
 				// toggles the search bar; closing it clears the keyword
 				if (num%2==0){
-				linear.setVisibility(0);
+				linear.setVisibility(View.VISIBLE);
 				}else{
-				linear.setVisibility(8);
+				linear.setVisibility(View.GONE);
 				keynow = "";
 				tg_edt.setText("");
 				}
@@ -149,7 +149,7 @@ public class GuangDetail extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url){
 					if (url.contains("zdlist.html")){
 						if (num%2==1){
-							linear.setVisibility(8);
+							linear.setVisibility(View.GONE);
 							keynow = "";
 							tg_edt.setText("");
 							num += 1;
@@ -289,7 +289,7 @@ public boolean onKeyDown(int keyCode, KeyEvent msg) {
     public String getUserDetail(String type)
     {
     	String backinfo = "";
-    	SharedPreferences bstuserdata = getSharedPreferences("bstuserdata",0);
+    	SharedPreferences bstuserdata = getSharedPreferences("bstuserdata",MODE_PRIVATE);
     	String bstuser_id = bstuserdata.getString("bstuser_id", "0");
     	String bstuser_name = bstuserdata.getString("bstuser_name", "");
     	String bstuser_email = bstuserdata.getString("bstuser_email", "");

@@ -118,7 +118,7 @@ public class GuangDetailPage extends Activity {
      	backview = XytUtil.getWV("http://wap.mall.example/tmall/getcrate.php?id="+id, GuangDetailPage.this, pDialog);
      	backshow.addView(backview);
      	
-     	SharedPreferences bstuserdata = getSharedPreferences("bstuserdata",0);
+     	SharedPreferences bstuserdata = getSharedPreferences("bstuserdata",MODE_PRIVATE);
  		bstuser_id = bstuserdata.getString("bstuser_id", "0");   
      	
      	Button backBut = (Button)findViewById(R.id.shop_d_back);
