@@ -47,9 +47,9 @@ public class Tuangou extends TuangouMenu {
 	        popwindow.showAsDropDown(tg_zone1);
 	        listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 		        	@Override
-		 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						if(!zonenow.equalsIgnoreCase(zonelist[arg2])){
-							zonenow = zonelist[arg2];
+		 			public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+						if(!zonenow.equalsIgnoreCase(zonelist[position])){
+							zonenow = zonelist[position];
 							txt_zone.setText(zonenow);
 							XytUtil.setTuangouData("tuangou_zone",zonenow,Tuangou.this);							
 							webview.loadUrl("file:///android_asset/tuangou.html");
@@ -90,7 +90,7 @@ public class Tuangou extends TuangouMenu {
         	txt_city.setText(citynow);
         }  
         //返回
-		View zuoxi_back = (View)findViewById(R.id.back_top);
+		View zuoxi_back = findViewById(R.id.back_top);
 		zuoxi_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -120,7 +120,7 @@ public class Tuangou extends TuangouMenu {
 	    linear=(RelativeLayout)findViewById(R.id.linear);
 	    tg_edt = (EditText) findViewById(R.id.tg_edt);
 	    tg_btn_sea = (Button) findViewById(R.id.tg_btn_sea);
-	    img_search = (View) findViewById(R.id.tg_search);
+	    img_search = findViewById(R.id.tg_search);
 	    img_search.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

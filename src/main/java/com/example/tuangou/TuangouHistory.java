@@ -88,7 +88,6 @@ public class TuangouHistory extends TuangouMenu {
 	public String getTuangouHis(){
 		SharedPreferences cs =getSharedPreferences("bsttuangouhis", MODE_PRIVATE);
 		// Returns "" when no history has been saved.
-		String datalist=cs.getString("itemlist", "");
-		return datalist;
+		return cs.getString("itemlist", "");
 	}
 }

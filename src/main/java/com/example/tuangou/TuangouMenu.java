@@ -149,11 +149,11 @@ public class TuangouMenu extends Activity {
 				final PopupWindow popold = popwindow;
 		        listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 		        	@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 		        		int[] location = new int[2]; 
 		        		v.getLocationOnScreen(location); //获取在屏幕上的绝对坐标
-		        		final String mcate = TuangouCity.fenlei[arg2];
-		        		if (TuangouCity.fl_d[arg2].equals("")) {
+		        		final String mcate = TuangouCity.fenlei[position];
+		        		if (TuangouCity.fl_d[position].equals("")) {
 		        			if(!flnow.equalsIgnoreCase(mcate)){
 				           		flnow = mcate;
 				           		flshow = mcate;
@@ -164,16 +164,16 @@ public class TuangouMenu extends Activity {
 		        			} 
 		        			popold.dismiss();  
 						}else{
-							final String[] fl_dnow = TuangouCity.fl_d[arg2].split(",");
+							final String[] fl_dnow = TuangouCity.fl_d[position].split(",");
 							addPop(fl_dnow,"fl_d");
-							popwindow.showAtLocation(v, Gravity.NO_GRAVITY , location[0]+arg1.getWidth() , location[1]+v.getHeight());
+							popwindow.showAtLocation(v, Gravity.NO_GRAVITY , location[0]+view.getWidth() , location[1]+v.getHeight());
 							listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 					        	@Override
-								public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					           		String dcate = arg2 == 0 ? mcate : mcate+" - "+fl_dnow[arg2];
+								public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+					           		String dcate = position == 0 ? mcate : mcate+" - "+fl_dnow[position];
 					           		if(!flnow.equalsIgnoreCase(dcate)){
 					           			flnow = dcate;
-					           			flshow = arg2 == 0 ? mcate : fl_dnow[arg2];
+					           			flshow = position == 0 ? mcate : fl_dnow[position];
 				           				txt_fenlei.setText(flshow);
 			        					XytUtil.setTuangouData("tuangou_fenlei",flnow,TuangouMenu.this);
 			        					XytUtil.setTuangouData("tuangou_fenleishow",flshow,TuangouMenu.this);
@@ -199,11 +199,11 @@ public class TuangouMenu extends Activity {
 				popwindow.showAsDropDown(v);
 		        listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 		        	@Override
-		 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					           if(!txt.getText().toString().equalsIgnoreCase(items[arg2])){
-									if(key.equals("tuangou_paixu")) pxnow = items[arg2]; else wznow = items[arg2];
-									txt.setText(items[arg2]);
-				        			XytUtil.setTuangouData(key,items[arg2],TuangouMenu.this);
+		 			public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+					           if(!txt.getText().toString().equalsIgnoreCase(items[position])){
+									if(key.equals("tuangou_paixu")) pxnow = items[position]; else wznow = items[position];
+									txt.setText(items[position]);
+				        			XytUtil.setTuangouData(key,items[position],TuangouMenu.this);
 				        			webview.loadUrl("file:///android_asset/tuangou.html");
 					           }
 					        	popwindow.dismiss();
