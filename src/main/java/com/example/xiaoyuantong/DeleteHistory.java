@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -168,7 +169,7 @@ public class DeleteHistory extends Activity {
 				R.id.delhisitem, hisarrshow);
 		listviewResult = (ListView) findViewById(R.id.listviewhis);
 		listviewResult.setAdapter(adapter);
-		listviewResult.setCacheColorHint(0);
+		listviewResult.setCacheColorHint(Color.TRANSPARENT);
 
 	}
 

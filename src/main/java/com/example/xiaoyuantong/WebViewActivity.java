@@ -216,7 +216,7 @@ public class WebViewActivity extends PathMenu{
 				            .setItems(selection,new android.content.DialogInterface.OnClickListener(){
 				            	public void onClick(DialogInterface dialoginterface, int i)
 				            	{
-				            		SharedPreferences bstshezhi=getSharedPreferences("bstshezhi",0);
+				            		SharedPreferences bstshezhi=getSharedPreferences("bstshezhi",MODE_PRIVATE);
 						            final SharedPreferences.Editor bstshezhieditor=bstshezhi.edit();
 				            		String citycode=getMetroCity("code");
 				            		if(i==0){
@@ -403,7 +403,7 @@ public class WebViewActivity extends PathMenu{
 	
 	@JavascriptInterface
 	public void kuaidiHis(String v_his){
-		SharedPreferences youhukdhis=getSharedPreferences("youhukdhis",0);
+		SharedPreferences youhukdhis=getSharedPreferences("youhukdhis",MODE_PRIVATE);
 		String hisold=youhukdhis.getString("kdhis_data","");
 				
 		if(!XytUtil.hisExist(v_his, hisold)){
@@ -419,7 +419,7 @@ public class WebViewActivity extends PathMenu{
 	
 	@JavascriptInterface
 	public void kuaidiHis_show(String id){
-		String kdhisdata=getSharedPreferences("youhukdhis",0).getString("kdhis_data","");
+		String kdhisdata=getSharedPreferences("youhukdhis",MODE_PRIVATE).getString("kdhis_data","");
 				
 		String[] kdhisarr=kdhisdata.split(",");
 		String option="<option value=''>请选择</option>";
@@ -448,7 +448,7 @@ public class WebViewActivity extends PathMenu{
 	
 	@JavascriptInterface
 	public void setMetroCity(String city,String code){
-		SharedPreferences metrocitydata=getSharedPreferences("metrocitydata",0);
+		SharedPreferences metrocitydata=getSharedPreferences("metrocitydata",MODE_PRIVATE);
 		SharedPreferences.Editor metrocityeditor=metrocitydata.edit();
 		metrocityeditor.putString("metrocity", city);
 		metrocityeditor.putString("metrocode", code);
@@ -457,7 +457,7 @@ public class WebViewActivity extends PathMenu{
 		
 	@JavascriptInterface
 	public String getMetroCity(String type){
-		SharedPreferences metrocitydata=getSharedPreferences("metrocitydata",0);
+		SharedPreferences metrocitydata=getSharedPreferences("metrocitydata",MODE_PRIVATE);
 		
 		String metrocity=metrocitydata.getString("metrocity", "");
 		String metrocode=metrocitydata.getString("metrocode", "");
@@ -470,7 +470,7 @@ public class WebViewActivity extends PathMenu{
 	}
 	@JavascriptInterface
 	public String getMetroDbStatus(){
-		SharedPreferences bstshezhi=getSharedPreferences("bstshezhi",0);
+		SharedPreferences bstshezhi=getSharedPreferences("bstshezhi",MODE_PRIVATE);
 		String status=bstshezhi.getString("metro_db_status", "ok");
 		return status;
 	}
@@ -640,7 +640,7 @@ public class WebViewActivity extends PathMenu{
 				new AlertDialog.Builder(WebViewActivity.this).setTitle("友情提示").setMessage(alerttxt).setPositiveButton("确认",new android.content.DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialoginterface, int i)
 					{
-		            	SharedPreferences bstshezhi=getSharedPreferences("bstshezhi",0);
+		            	SharedPreferences bstshezhi=getSharedPreferences("bstshezhi",MODE_PRIVATE);
 			            SharedPreferences.Editor bstshezhieditor=bstshezhi.edit();
 		            	bstshezhieditor.putString("metro_db_status","downloading");
 		            	bstshezhieditor.commit();
@@ -766,7 +766,7 @@ public class WebViewActivity extends PathMenu{
 	@JavascriptInterface
 	public void saveJdorder(String hotel,String room,String orderid,String time){
 		String orderdatain=hotel+"_"+room+"_"+orderid+"_"+time;
-		SharedPreferences bstjdorderdata=getSharedPreferences("bstjdorderdata",0);
+		SharedPreferences bstjdorderdata=getSharedPreferences("bstjdorderdata",MODE_PRIVATE);
 		
 		String bstjdorder=bstjdorderdata.getString("bstjdorder", "");
 		
@@ -794,7 +794,7 @@ public class WebViewActivity extends PathMenu{
 	
 	@JavascriptInterface
 	public void showJdorder(){
-		String bstjdorder=getSharedPreferences("bstjdorderdata",0).getString("bstjdorder", "");
+		String bstjdorder=getSharedPreferences("bstjdorderdata",MODE_PRIVATE).getString("bstjdorder", "");
 		
 		String h="";
 		if(bstjdorder.equalsIgnoreCase("")){
@@ -981,7 +981,7 @@ public class WebViewActivity extends PathMenu{
 	
 	@JavascriptInterface
 	public void changtuHis(String v_his){
-		SharedPreferences youhuchhis=getSharedPreferences("youhu_changtuhis",0);
+		SharedPreferences youhuchhis=getSharedPreferences("youhu_changtuhis",MODE_PRIVATE);
 		String hisold=youhuchhis.getString("changtuhis_data","");
 		if(!XytUtil.hisExist(v_his, hisold)){
 			SharedPreferences.Editor youhuchhiseditor=youhuchhis.edit();
@@ -996,7 +996,7 @@ public class WebViewActivity extends PathMenu{
 	
 	@JavascriptInterface
 	public void changtuHis_show(String id){
-		String changtuhis=getSharedPreferences("youhu_changtuhis",0).getString("changtuhis_data","");
+		String changtuhis=getSharedPreferences("youhu_changtuhis",MODE_PRIVATE).getString("changtuhis_data","");
 		
 		String option="<option value='delete_his'>= 删除历史 =</option>";
 		
@@ -1138,7 +1138,7 @@ public class WebViewActivity extends PathMenu{
 	public String baikeFavList(){
 		String h="";
 		
-		SharedPreferences youhubaikefav=getSharedPreferences("youhubaikefav",0);
+		SharedPreferences youhubaikefav=getSharedPreferences("youhubaikefav",MODE_PRIVATE);
 		String bkfav_idlist=youhubaikefav.getString("bkfav_idlist","");
 		
 		if(bkfav_idlist!=""){
@@ -1154,7 +1154,7 @@ public class WebViewActivity extends PathMenu{
 	}
 	@JavascriptInterface
 	public int baikeFavPos(String id){
-		SharedPreferences youhubaikefav=getSharedPreferences("youhubaikefav",0);
+		SharedPreferences youhubaikefav=getSharedPreferences("youhubaikefav",MODE_PRIVATE);
 		String fav=youhubaikefav.getString("bkfav_idlist","");
 		String[] bkfav_idarr=fav.split(",");
 		int idpos=XytUtil.inArray(id, bkfav_idarr);
@@ -1232,7 +1232,7 @@ public class WebViewActivity extends PathMenu{
 	
 	@JavascriptInterface
 	public String getUserDetail(String type){
-		SharedPreferences bstuserdata=getSharedPreferences("bstuserdata",0);
+		SharedPreferences bstuserdata=getSharedPreferences("bstuserdata",MODE_PRIVATE);
 		String back=(type.equalsIgnoreCase("id")||type.equalsIgnoreCase("tid"))?
 				bstuserdata.getString("bstuser_"+type, "0"):
 				bstuserdata.getString("bstuser_"+type, "");
@@ -1242,14 +1242,14 @@ public class WebViewActivity extends PathMenu{
 
 	@JavascriptInterface
 	public void setHuilv(String key,String value){
-		SharedPreferences bstfinancedata=getSharedPreferences("bstfinancedata",0);
+		SharedPreferences bstfinancedata=getSharedPreferences("bstfinancedata",MODE_PRIVATE);
 		SharedPreferences.Editor bstfinancedataditor=bstfinancedata.edit();
 		bstfinancedataditor.putString(key, value);
 		bstfinancedataditor.commit();
 	}
 	@JavascriptInterface
 	public String getHuilv(String key){
-		SharedPreferences bstfinancedata=getSharedPreferences("bstfinancedata",0);
+		SharedPreferences bstfinancedata=getSharedPreferences("bstfinancedata",MODE_PRIVATE);
 		String backinfo=bstfinancedata.getString(key, "");
 		return backinfo;
 	}
@@ -1304,7 +1304,7 @@ public class WebViewActivity extends PathMenu{
 				new StringBuffer(256);
 				String urlStr="http://api.map.baidu.com/geocoder?output=json&location="+location.getLatitude()+","+location.getLongitude()+"&key=YOUR_BAIDU_MAP_KEY";
 				String resultData=HttpDownloader.download(urlStr);
-				SharedPreferences settings=getSharedPreferences("bstchuxingdata",0);
+				SharedPreferences settings=getSharedPreferences("bstchuxingdata",MODE_PRIVATE);
 				SharedPreferences.Editor editor=settings.edit();
 				editor.putString("position", resultData);
 				editor.commit();
