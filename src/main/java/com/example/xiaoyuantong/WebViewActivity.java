@@ -471,8 +471,7 @@ public class WebViewActivity extends PathMenu{
 	@JavascriptInterface
 	public String getMetroDbStatus(){
 		SharedPreferences bstshezhi=getSharedPreferences("bstshezhi",MODE_PRIVATE);
-		String status=bstshezhi.getString("metro_db_status", "ok");
-		return status;
+		return bstshezhi.getString("metro_db_status", "ok");
 	}
 	
 	@JavascriptInterface
@@ -1250,8 +1249,7 @@ public class WebViewActivity extends PathMenu{
 	@JavascriptInterface
 	public String getHuilv(String key){
 		SharedPreferences bstfinancedata=getSharedPreferences("bstfinancedata",MODE_PRIVATE);
-		String backinfo=bstfinancedata.getString(key, "");
-		return backinfo;
+		return bstfinancedata.getString(key, "");
 	}
 	
 	@JavascriptInterface
